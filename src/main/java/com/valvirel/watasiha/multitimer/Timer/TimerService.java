@@ -14,6 +14,7 @@ import com.valvirel.watasiha.multitimer.DialogSelectAlarmRingingDuration;
 import com.valvirel.watasiha.multitimer.Main2Activity;
 import com.valvirel.watasiha.multitimer.MyMediaPlayer;
 import com.valvirel.watasiha.multitimer.MyTextToSpeech;
+import com.valvirel.watasiha.multitimer.Phone;
 import com.valvirel.watasiha.multitimer.R;
 import com.valvirel.watasiha.multitimer.Translator;
 import com.valvirel.watasiha.multitimer.Vib;
@@ -123,6 +124,8 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         myNotification = new MyNotification(this);
         runningTimers = new ArrayList<>();
         ended = new ArrayList<>();
+        // An incoming call stops the alarms.
+        new Phone(this);
     }
 
     public ArrayList<MyTimer> getRunningTimers() {
