@@ -897,7 +897,7 @@ public class Main2Activity extends AdActivity {
                 timerValues.setDuration_ms(time);
                 timerValues.setName(name2.replaceAll("#i", i + ""));
 
-                timerValues.setIndex(getShownTemplateViewsCount());
+                timerValues.setIndex(getShownTemplateViewsCount() + i);
                 dbTimers.insert(folderViewManager.getCurrentFolderId(), timerValues);
                 time += interval;
 

@@ -224,8 +224,7 @@ public class TimerViewTemplate implements SystemTimer.SystemTimerObserver {
         dbTimers.executeIfRoomExist(activity.getCurrentFolderId(), new DBTimers.Callback() {
             @Override
             public void executeIfLessThanLimit() {
-                dbTimers.copyToFolder(timerValues.getId(), activity.getCurrentFolderId());
-                activity.addView(getInstance(timerValues.clone(), activity));
+                activity.addView(getInstance(dbTimers.copyToFolder(timerValues.getId(), activity.getCurrentFolderId()), activity));
             }
         });
     }

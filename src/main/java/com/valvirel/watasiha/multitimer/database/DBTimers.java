@@ -302,11 +302,12 @@ public class DBTimers extends DBAbstract{
         }
     }
 
-    public void copyToFolder(int timerId,int toFolderId){
+    public TimerValues copyToFolder(int timerId,int toFolderId){
         TimerValues timerValues = select(timerId);
         // Appends at the end of the target folder.
         timerValues.setIndex(getCount(toFolderId));
         insert(toFolderId,timerValues);
+        return timerValues;
     }
 
     private int getCount(int folderId) {
