@@ -39,7 +39,7 @@ public abstract class AppCase {
     protected Main2Activity activity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         activity = Host.launch();
         waitForTemplates();
     }
@@ -91,6 +91,7 @@ public abstract class AppCase {
 
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(View parent, int id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.valvirel.watasiha.multitimer.Timer.SystemTimer;
@@ -22,19 +23,22 @@ import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 import devicemedia.MediaStoreStandIn;
+import devicemedia.RingtonePlayerStandIn;
 
 /**
  * What Android does for the app on a device, done by hand under Robolectric: media info for
- * MediaPlayer, the device's ringtones (stubs/), and the bound TimerService.
+ * MediaPlayer, its volume, the device's ringtones and ringtone player (stubs/), and the bound TimerService.
  */
 public class Host {
     public static TimerService service;
     public static ActivityController<Main2Activity> controller;
 
-    public static Main2Activity launch() {
+    public static Main2Activity launch() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Application app = RuntimeEnvironment.getApplication();
+        RingtonePlayerStandIn.install(app);
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         service = Robolectric.buildService(TimerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TimerService.class), service.onBind(null));
