@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvirel.watasiha.multitimer.Timer.MyTimer;
 import com.valvirel.watasiha.multitimer.database.DBTimers;
 
 import java.lang.reflect.Field;
@@ -114,13 +115,6 @@ public abstract class AppCase {
         return (Set<MediaPlayer>) f.get(null);
     }
 
-    /** Timers longer than 3 s make their player on a thread of their own. */
-    protected static void waitForPlayers(int count) {
-        Host.waitFor(() -> {
-            try { return players().size() == count; } catch (Exception e) { throw new RuntimeException(e); }
-        });
-    }
-
     protected static boolean playing() throws Exception {
         for (MediaPlayer player : players()) if (player.isPlaying()) return true;
         return false;
@@ -137,8 +131,17 @@ public abstract class AppCase {
         return list(R.id.running).getChildAt(0);
     }
 
-    /** Fires the alarm that is due first, as the system would at that time. */
+    /**
+     * Fires the alarm that is due first, as the system would at that time. A timer longer than 3 s
+     * makes its player on a thread of its own, which has long finished on a device by then.
+     */
     protected void ringNextAlarm() throws Exception {
+        Field player = MyTimer.class.getDeclaredField("ringtonePlayer");
+        player.setAccessible(true);
+        Host.waitFor(() -> Host.service.getRunningTimers().stream().allMatch(timer -> {
+            try { return "none".equals(timer.getTimerValues().getRingtoneUriString()) || player.get(timer) != null; }
+            catch (IllegalAccessException e) { throw new RuntimeException(e); }
+        }));
         AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
         deliver(shadowOf(alarmManager).getNextScheduledAlarm().operation);
     }

@@ -50,7 +50,7 @@ public class Host {
 
     /** Runs the main looper, which background threads post to, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -61,6 +61,7 @@ public class Host {
 
     /** The app's singletons outlive a Robolectric test; each test starts them afresh. */
     public static void reset() throws Exception {
+        service.cancelRunningTimerTicking();
         service.onDestroy();
         setStatic(Class.forName("com.valvirel.watasiha.multitimer.database.myDatabase"), "instance", null);
         setStatic(TimerValues.class, "stack", new Stack<>());

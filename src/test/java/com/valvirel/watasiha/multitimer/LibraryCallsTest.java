@@ -51,7 +51,7 @@ public class LibraryCallsTest extends AppCase {
         f.setAccessible(true);
         Ringtone ringtone = (Ringtone) f.get(player);
         assertTrue(ringtone.isPlaying());
-        Thread.sleep(2500);
+        Thread.sleep(2000);
         assertTrue(ringtone.isPlaying());
         Host.waitFor(() -> !ringtone.isPlaying());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -50,12 +51,14 @@ public class RunningTimerTest extends AppCase {
 
         click(row, R.id.remainingTime);
         Dialog change = dialog();
+        long due = dueAt();
         click(change, R.id.v30);
-        Host.waitFor(() -> text(row, R.id.remainingTime).equals("0:01:20"));
+        assertEquals(due + 30000, dueAt(), 500);
         click(change, R.id.minute);
         click(change, R.id.minus);
+        long before = System.currentTimeMillis();
         click(change, R.id.v5);
-        Host.waitFor(() -> text(row, R.id.remainingTime).equals("0:00:01"));
+        assertTrue(dueAt() >= before + 1000 && dueAt() <= System.currentTimeMillis() + 1000);
 
         row.findViewById(R.id.memo).performClick();
         type(dialog(), R.id.memo, "tea");
@@ -87,7 +90,6 @@ public class RunningTimerTest extends AppCase {
         assertEquals("2/3", text(row, R.id.repeated));
         ringNextAlarm();
         assertEquals("3/3", text(row, R.id.repeated));
-        waitForPlayers(1);
         ringNextAlarm();
 
         assertEquals(0, list(R.id.running).getChildCount());
@@ -180,7 +182,6 @@ public class RunningTimerTest extends AppCase {
     public void theNotificationSumsUpAndItsButtonsAct() throws Exception {
         startTemplate(0);
         startTemplate(1);
-        waitForPlayers(2);
         ringNextAlarm();
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         String summary = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
@@ -211,7 +212,6 @@ public class RunningTimerTest extends AppCase {
     public void theStopAlarmsButtonAndACallSilenceTheAlarms() throws Exception {
         startTemplate(0);
         startTemplate(1);
-        waitForPlayers(2);
         ringNextAlarm();
         assertTrue(playing());
         click(activity.findViewById(R.id.root), R.id.stop_alarms);
@@ -248,6 +248,11 @@ public class RunningTimerTest extends AppCase {
         Host.service.onUnbind(null);
         assertTrue(shadowOf(Host.service).isStoppedBySelf());
         assertTrue(activity.isFinishing());
+    }
+
+    /** When the alarm of the only running timer is due. */
+    private long dueAt() {
+        return shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime;
     }
 
     /** The rows' names top-down; an ended row shows its name after the time since it ended. */

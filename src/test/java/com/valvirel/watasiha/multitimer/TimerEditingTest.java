@@ -170,7 +170,6 @@ public class TimerEditingTest extends AppCase {
         assertEquals("t1", saved(0).getAlarmDurationForRepeating());
 
         startTemplate(0);
-        waitForPlayers(1);
         ringNextAlarm();
         assertTrue(playing());
         Host.waitFor(() -> { try { return !playing(); } catch (Exception e) { throw new RuntimeException(e); } });
