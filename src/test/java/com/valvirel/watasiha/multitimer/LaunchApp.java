@@ -4,13 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,15 +15,9 @@ import java.io.FileOutputStream;
  * Starts the app as its launcher does: mvn -q test -Dtest=LaunchApp. Prints the texts of the main
  * screen and draws it to target/screenshots/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
+public class LaunchApp extends AppCase {
     @Test
-    public void launch() throws Exception {
-        Main2Activity activity = Host.launch();
-        LinearLayout template = activity.findViewById(R.id.template);
-        Host.waitFor(() -> template.getChildCount() == new com.valvirel.watasiha.multitimer.database.DBTimers(activity)
-                .selectInsideFolder(activity.getCurrentFolderId()).size());
+    public void showMainScreen() throws Exception {
         View decor = activity.getWindow().getDecorView();
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
