@@ -328,6 +328,8 @@ public class Main2Activity extends AdActivity {
         // evacuated from it while hidden.
         if (isInsideFolderViewHidden()) {
             addInsideFolderView();
+            // The name was not repainted while the view was detached.
+            folderViewManager.repaintCurrentFolderName(folderViewManager.getName(null, getCurrentFolderId()));
             button.setText("→");
             SystemTimer.getInstance().restoreTemplateViews();
         } else {
@@ -576,6 +578,8 @@ public class Main2Activity extends AdActivity {
     public void removeView(TimerViewTemplate tvTemplate) {
         LinearLayout templateView = (LinearLayout)findViewById(R.id.template);
         templateView.removeView(tvTemplate.getRootView());
+        // The rows left keep indexes 0..n-1 in their shown order, in memory and in the database.
+        updateTemplateTimerValuesIndexAndDatabase();
         SystemTimer.getInstance().removeObserver(tvTemplate);
         // Returns the view to TimerViewTemplate's pool after it stops observing.
         TimerViewTemplate.push(tvTemplate);

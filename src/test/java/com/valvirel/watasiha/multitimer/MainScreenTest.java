@@ -89,15 +89,18 @@ public class MainScreenTest extends AppCase {
         menu(template.getChildAt(1), R.id.menu, R.id.move);
         clickLabel((LinearLayout) dialog().findViewById(R.id.lists), "min");
         assertEquals(10, template.getChildCount());
+        menu(template.getChildAt(1), R.id.menu, R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("20sec", text(template.getChildAt(1), R.id.name));
+        ArrayList<TimerValues> left = stored();
+        assertEquals(9, left.size());
+        for (int i = 0; i < left.size(); i++) {
+            assertEquals(i, left.get(i).getIndex());
+            assertEquals(text(template.getChildAt(i), R.id.name), left.get(i).getName());
+        }
+
         tapFolder("min");
         assertEquals("10sec", text(template.getChildAt(10), R.id.name));
-
-        menu(template.getChildAt(0), R.id.menu, R.id.delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2min", text(template.getChildAt(0), R.id.name));
-        ArrayList<TimerValues> left = stored();
-        assertEquals(10, left.size());
-        for (int i = 0; i < left.size(); i++) assertEquals(i, left.get(i).getIndex());
     }
 
     @Test
@@ -243,6 +246,14 @@ public class MainScreenTest extends AppCase {
         arrow.performClick();
         assertEquals(2, list(R.id.root).indexOfChild(root().findViewById(R.id.inside_folder)));
         assertEquals("→", ((TextView) arrow).getText().toString());
+
+        arrow.performClick();
+        tab("sec").performLongClick();
+        clickMenuItem(R.id.rename);
+        type(dialog(), R.id.name, "Focus");
+        click(dialog(), R.id.ok);
+        arrow.performClick();
+        assertEquals("Focus", text(root(), R.id.currentFolder));
     }
 
     /** What the system sends while a row is dragged over the list. */

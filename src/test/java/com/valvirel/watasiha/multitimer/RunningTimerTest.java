@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -41,8 +42,13 @@ public class RunningTimerTest extends AppCase {
     }
 
     @Test
-    public void aRunningRowPausesResetsChangesAndDeletes() {
+    public void aRunningRowPausesResetsChangesAndDeletes() throws Exception {
+        TimerValues saved = (TimerValues) list(R.id.template).getChildAt(9).getTag();
+        saved.setLoopNum(2);
+        new DBTimers(activity).update(saved);
         View row = startTemplate(9);
+        ringNextAlarm();
+        assertEquals("2/2", text(row, R.id.repeated));
         click(row, R.id.start_pause_resume);
         assertEquals("resume", text(row, R.id.start_pause_resume));
         assertEquals("pausing", text(row, R.id.endTime));
@@ -54,6 +60,8 @@ public class RunningTimerTest extends AppCase {
         long due = dueAt();
         click(change, R.id.v30);
         assertEquals(due + 30000, dueAt(), 500);
+        assertEquals("2/2", text(row, R.id.repeated));
+        assertTrue(summary().contains("running 1\n   50sec"));
         click(change, R.id.minute);
         click(change, R.id.minus);
         long before = System.currentTimeMillis();
@@ -68,6 +76,7 @@ public class RunningTimerTest extends AppCase {
         click(row, R.id.reset);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0:00:50", text(row, R.id.remainingTime));
+        assertEquals("1/2", text(row, R.id.repeated));
         assertEquals("idling", text(row, R.id.endTime));
         assertEquals("start", text(row, R.id.start_pause_resume));
 
@@ -183,9 +192,8 @@ public class RunningTimerTest extends AppCase {
         startTemplate(0);
         startTemplate(1);
         ringNextAlarm();
-        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
-        String summary = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
-        assertTrue(summary, summary.matches("ended 1\n   .* - 5sec\nrunning 1\n   10sec,"));
+        Notification notification = notification();
+        assertTrue(summary(), summary().matches("ended 1\n   .* - 5sec\nrunning 1\n   10sec,"));
         assertEquals(Main2Activity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -230,6 +238,9 @@ public class RunningTimerTest extends AppCase {
     public void leavingKeepsTimersRunningAndComingBackRedrawsThem() throws Exception {
         startTemplate(0);
         startTemplate(1);
+        click(startTemplate(3), R.id.start_pause_resume);
+        click(startTemplate(8), R.id.reset);
+        answer(DialogInterface.BUTTON_POSITIVE);
         ringNextAlarm();
         Host.controller.pause();
         Host.service.onUnbind(null);
@@ -240,14 +251,29 @@ public class RunningTimerTest extends AppCase {
         Host.service.onRebind(null);
         Host.controller.resume();
         Host.waitFor(activity::doesServiceBinded);
-        assertEquals(0, list(R.id.running).getChildCount());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[45sec, 20sec]", names(R.id.running));
+        assertEquals("[idling, pausing]", texts(R.id.running, R.id.endTime));
+        assertEquals("0:00:45", text(list(R.id.running).getChildAt(0), R.id.remainingTime));
         assertEquals(2, list(R.id.ended).getChildCount());
 
         menu(activity.findViewById(R.id.root), R.id.endedMenu, R.id.clear);
+        menu(activity.findViewById(R.id.root), R.id.runningMenu, R.id.clear);
+        answer(DialogInterface.BUTTON_POSITIVE);
         Host.controller.pause();
         Host.service.onUnbind(null);
         assertTrue(shadowOf(Host.service).isStoppedBySelf());
         assertTrue(activity.isFinishing());
+    }
+
+    private Notification notification() {
+        return shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+    }
+
+    /** The notification's timer summary. */
+    private String summary() {
+        return notification().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
     }
 
     /** When the alarm of the only running timer is due. */

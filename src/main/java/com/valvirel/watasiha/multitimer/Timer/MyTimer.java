@@ -148,13 +148,16 @@ public class MyTimer {
     }
 
     public void set(long timeMs) {
-        // reset clears the finishing time, so timeMs counts from now.
-        reset();
+        // Clears the finishing time, so timeMs counts from now. Only the current round changes:
+        // the loop count stays.
+        initFinishingTime();
+        pauseSound();
         state = State.COUNTING;
         setFinishingTime(timeMs);
         setAlarm(finishing_time_ms);
         startCountingDown(0);
         for (TimerObserver observer : observers) observer.onStart();
+        timerService.updateNotification("");
     }
 
     private void setAlarm(long targetTime) {
@@ -422,7 +425,8 @@ public class MyTimer {
     }
 
     public void onResumeActivity(){
-        correctTime();
+        // Only a counting timer ticks; an idle or paused one keeps the time it shows.
+        if (state == State.COUNTING) correctTime();
     }
 
     public static String getBroadCastAction() {

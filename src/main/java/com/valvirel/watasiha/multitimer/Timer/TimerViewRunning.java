@@ -44,10 +44,6 @@ public class TimerViewRunning implements TimerObserver {
         else
             inflater.inflate(R.layout.timer_running, rootView);
 
-        // The observer is registered before the click listeners and showInfo run, so state
-        // callbacks may reach this view during construction.
-        myTimer.addObserver(this);
-
 
         rootView.findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,6 +136,8 @@ public class TimerViewRunning implements TimerObserver {
         rootView.setTag(timerValues);
 
         showInfo();
+        // Registered after showInfo, so the state it draws at once is not overwritten.
+        myTimer.addObserver(this);
 
     }
 
@@ -229,12 +227,18 @@ public class TimerViewRunning implements TimerObserver {
 
     }
 
+    private void showRepeated(){
+        if(timerValues.getLoopNum() > 1)
+            ((TextView)rootView.findViewById(R.id.repeated)).setText((timerValues.getRepeated() + 1) + "/" + timerValues.getLoopNum());
+    }
+
     private void showRemainingTime(long millis){
         ((TextView)rootView.findViewById(R.id.remainingTime)).setText(Time.toString(millis));
     }
 
     @Override
     public void onStart() {
+        showRepeated();
         showCountingState();
         showRemainingTime(timerValues.getDuration_ms());
     }
@@ -271,6 +275,7 @@ public class TimerViewRunning implements TimerObserver {
 
     @Override
     public void onReset() {
+        showRepeated();
         showIdlingState();
     }
 
