@@ -205,10 +205,7 @@ public class TimerViewRunning implements TimerObserver {
                         + timerValues.getDuration_ms() * timerValues.getLoopNum())
         );
 
-        // The round counter is 1-based: repeated 0 is shown as "1/3". It stays empty for
-        // single-round timers.
-        if(timerValues.getLoopNum() > 1)
-            repeated.setText((timerValues.getRepeated() + 1) + "/" + timerValues.getLoopNum());
+        showRepeated();
 
         int textColor = timerValues.getTextColor();
 
@@ -228,6 +225,8 @@ public class TimerViewRunning implements TimerObserver {
     }
 
     private void showRepeated(){
+        // The round counter is 1-based: repeated 0 is shown as "1/3". It stays empty for
+        // single-round timers.
         if(timerValues.getLoopNum() > 1)
             ((TextView)rootView.findViewById(R.id.repeated)).setText((timerValues.getRepeated() + 1) + "/" + timerValues.getLoopNum());
     }
@@ -264,13 +263,12 @@ public class TimerViewRunning implements TimerObserver {
     }
 
     /**
-     * onStart resets the remaining display to the full duration for the new round. The counter
-     * then advances to the current round.
+     * onStart advances the counter to the current round and resets the remaining display to the
+     * full duration for the new round.
      */
     @Override
     public void onRepeat() {
         onStart();
-        ((TextView) rootView.findViewById(R.id.repeated)).setText((timerValues.getRepeated() + 1 + "/" + timerValues.getLoopNum()));
     }
 
     @Override
