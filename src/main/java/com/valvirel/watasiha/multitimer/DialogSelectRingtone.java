@@ -148,13 +148,18 @@ public class DialogSelectRingtone {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RadioButton none = new RadioButton(context);
-                radioGroup.addView(none);
-                none.setText(NONE);
-                none.setTag(NONE);
-                if (NONE.equals(selectedUriString)) {
-                    none.setChecked(true);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RadioButton none = new RadioButton(context);
+                        radioGroup.addView(none);
+                        none.setText(NONE);
+                        none.setTag(NONE);
+                        if (NONE.equals(selectedUriString)) {
+                            none.setChecked(true);
+                        }
+                    }
+                });
 
                 for (final Uri uri : ringtoneList) {
                     try {

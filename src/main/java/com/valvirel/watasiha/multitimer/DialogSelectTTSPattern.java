@@ -121,7 +121,7 @@ public class DialogSelectTTSPattern {
                                 loadAll();
                                 break;
                             case R.id.delete:
-                                delete(label, patternId);
+                                delete(labelView.getText().toString(), patternId);
                                 break;
                             case R.id.edit:
                                 showEditingDialog(context, patternId, labelView);

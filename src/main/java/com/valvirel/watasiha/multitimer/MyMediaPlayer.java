@@ -45,6 +45,9 @@ public class MyMediaPlayer {
             // The player is registered only after prepare and setListener have returned.
             releaseOnExitApp.add(mediaPlayer);
         }catch(Exception e){
+            // A player that could not be prepared is released and dropped, as for "none".
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -84,7 +87,7 @@ public class MyMediaPlayer {
         try {
             this.isRelease = isRelease;
             // Looping is turned on so the sound repeats until the thread below pauses it after
-            // `second` seconds.
+            // `second` seconds, and releases it when isRelease is set.
             mediaPlayer.setLooping(true);
             start();
             final MyMediaPlayer myMediaPlayer = this;
@@ -98,6 +101,7 @@ public class MyMediaPlayer {
                         Thread.sleep(second * 1000);
                         if(startTime == myMediaPlayer.startTime){
                             myMediaPlayer.pause();
+                            if(myMediaPlayer.isRelease) myMediaPlayer.release();
                         }
                     }catch (Exception e){
                     }

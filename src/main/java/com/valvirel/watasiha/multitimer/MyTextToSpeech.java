@@ -49,10 +49,12 @@ public class MyTextToSpeech {
                 isPrepared = true;
                 setUtteranceListener();
                 // text is non-null only when speechText triggered the rebuild. That text is then
-                // spoken here with the count stored in the field.
+                // spoken here with the count stored in the field, under the startTime of that
+                // request, so a speechTextFor thread waiting on it still stops it.
                 if(text != null){
-                    startTime = System.currentTimeMillis();
+                    long requestedTime = startTime;
                     speechText(count, text);
+                    startTime = requestedTime;
                 }
             }
         });
@@ -104,6 +106,7 @@ public class MyTextToSpeech {
         if(System.currentTimeMillis() - latestUtteredTime > 90_000){
             shoutDownTTS();
             latestUtteredTime = System.currentTimeMillis();
+            startTime = System.nanoTime();
             createTextToSpeechInstance(text);
         }else if (isPrepared && Phone.isIdle() && !context.isMannerMode() && text.length() > 0) {
             stopIfSpeaking();
@@ -112,7 +115,7 @@ public class MyTextToSpeech {
                 silent_sound.seekTo(0);
                 silent_sound.start();
             }
-            startTime = System.currentTimeMillis();
+            startTime = System.nanoTime();
             speak(text);
         }
     }

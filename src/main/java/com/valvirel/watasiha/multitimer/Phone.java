@@ -37,6 +37,11 @@ public class Phone {
         this.timerService = timerService;
     }
 
+    public void stopListening(){
+        TelephonyManager telephonyManager = (TelephonyManager) timerService.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public static boolean isIdle(){
         return idle;
     }

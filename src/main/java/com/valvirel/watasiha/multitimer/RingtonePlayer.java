@@ -35,14 +35,14 @@ public class RingtonePlayer {
         try {
             ringtone.setLooping(false);
             ringtone.play();
+            final Ringtone played = ringtone;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(3_000L);
-                        // Stops whatever the field holds after 3 s, which may be a ringtone
-                        // started later.
-                        stop();
+                        // Stops the ringtone started here, not one started later.
+                        stop(played);
                     }catch (Exception e){
                     }
                 }

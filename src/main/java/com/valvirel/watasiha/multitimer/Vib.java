@@ -20,7 +20,7 @@ public class Vib {
     private long[] repeatPattern = {0, 500,200,500,200}; //１回鳴った時のパターン
     private long[] endedPattern = {0, 250,100,250,100,2000,100}; //終了時のパターン
     private long[] nonePattern = {0};
-    private long startTime;
+    private volatile long startTime;
 
     private DBVibPattern dbVibPattern;
 
@@ -34,7 +34,7 @@ public class Vib {
         // stops vibrating.
         cancel();
         if(isNonePattern(vib_pattern)) return;
-        startTime = System.currentTimeMillis();
+        startTime = System.nanoTime();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // Repeat index 0 loops the waveform from its start with no end. Only cancel stops it.
             VibrationEffect effect = VibrationEffect.createWaveform(vib_pattern, 0);

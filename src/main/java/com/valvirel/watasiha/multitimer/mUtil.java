@@ -140,7 +140,8 @@ public class mUtil {
         RingtoneManager ringtoneManager = new RingtoneManager(context);
         ringtoneManager.setType(RingtoneManager.TYPE_ALL);
         Cursor cursor = ringtoneManager.getCursor();
-        cursor.moveToFirst();
+        // A device with no ringtones has no default sound.
+        if (!cursor.moveToFirst()) return DialogSelectRingtone.NONE;
         // Joins the first ringtone's base URI and its id with "/" to form that ringtone's URI.
         String str = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) +"/"+
                 cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
@@ -152,11 +153,17 @@ public class mUtil {
             @Override
             public void run() {
                 try {
-                    // Waits 200 ms so that v has been laid out before getTop is read.
+                    // Waits 200 ms so that v has been laid out before getTop is read. The view is
+                    // read and scrolled on its own thread.
                     Thread.sleep(200);
-                    int y = v.getTop();//スクロールさせるy座標
+                    scrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int y = v.getTop();//スクロールさせるy座標
 
-                    scrollView.smoothScrollTo(0, y);
+                            scrollView.smoothScrollTo(0, y);
+                        }
+                    });
                 }catch (Exception e){
                 }
             }
@@ -176,10 +183,15 @@ public class mUtil {
 
     public static int getIntValue(EditText editText, int exceptionValue){
         // Every non-digit is stripped, so "-5" gives 5 and "1a2" gives 12. Empty or zero returns
-        // exceptionValue. More digits than int can hold makes parseInt throw.
+        // exceptionValue, and so do more digits than int can hold.
         String str = editText.getText().toString().replaceAll("\\D+","");//数字以外除去
         if("".equals(str)) return exceptionValue; //数値なければ
-        int value = Integer.parseInt(str);
+        int value;
+        try {
+            value = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return exceptionValue;
+        }
         if(value > 0) return value;
         else return exceptionValue;
     }

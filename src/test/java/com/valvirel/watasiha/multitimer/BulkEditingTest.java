@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,9 +27,12 @@ import com.valvirel.watasiha.multitimer.database.DBTimers;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import devicemedia.MediaStoreStandIn;
 
 public class BulkEditingTest extends AppCase {
     private BulkEditingActivity bulk;
@@ -68,6 +74,18 @@ public class BulkEditingTest extends AppCase {
         bulk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(bulk.isFinishing());
         assertEquals(Main2Activity.class.getName(), shadowOf(bulk).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeviceWithNoRingtonesOpensWithNoEndSound() {
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                return new MatrixCursor(projection);
+            }
+        });
+        bulk = Robolectric.buildActivity(BulkEditingActivity.class).setup().get();
+        assertEquals("none", ((TextView) bulk.findViewById(R.id.end_sound_selected)).getText().toString());
     }
 
     @Test

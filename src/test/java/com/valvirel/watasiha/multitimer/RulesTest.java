@@ -61,6 +61,8 @@ public class RulesTest {
         assertEquals(1, mUtil.getIntValue(field, 1));
         field.setText("0");
         assertEquals(1, mUtil.getIntValue(field, 1));
+        field.setText("12345678901");
+        assertEquals(1, mUtil.getIntValue(field, 1));
     }
 
     private static String label(long duration, int loops) {

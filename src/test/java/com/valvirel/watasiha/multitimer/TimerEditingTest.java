@@ -26,12 +26,14 @@ import com.valvirel.watasiha.multitimer.database.DBTimers;
 import com.valvirel.watasiha.multitimer.database.DBVibPattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class TimerEditingTest extends AppCase {
 
@@ -171,7 +173,14 @@ public class TimerEditingTest extends AppCase {
 
         startTemplate(0);
         ringNextAlarm();
+        // The speech engine, never ready since the start, is rebuilt and speaks once ready. Its
+        // repeats end with the 1 s of ringing.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(playing());
+        Thread.sleep(1500);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle() && spoken().size() < 3) main.runOneTask();
+        assertEquals(1, spoken().size());
         Host.waitFor(() -> { try { return !playing(); } catch (Exception e) { throw new RuntimeException(e); } });
         ringNextAlarm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
@@ -213,6 +222,10 @@ public class TimerEditingTest extends AppCase {
         ringNextAlarm();
         assertEquals(1, list(R.id.ended).getChildCount());
         assertTrue(players().isEmpty());
+    }
+
+    private static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
     /** Long-presses the duration of saved timer i, which opens its editor. */

@@ -37,7 +37,7 @@ public class MyTimer {
     private ArrayList<TimerObserver> observers;
     private int count = 0;
 
-    private MyMediaPlayer ringtonePlayer;
+    private volatile MyMediaPlayer ringtonePlayer;
 
     public MyTimer(TimerValues timerValues) {
         this.timerValues = timerValues;
@@ -376,6 +376,8 @@ public class MyTimer {
                 resume();
                 break;
             case FINISHED:
+                // Clears the ended loop count and finishing time, so the timer runs afresh.
+                reset();
                 start();
                 break;
         }
@@ -411,7 +413,8 @@ public class MyTimer {
 
     void onDelete() {
         cancel();
-        ringtonePlayer.release();
+        // Null while a timer over 3 s is still loading its player.
+        if (ringtonePlayer != null) ringtonePlayer.release();
     }
 
     public void startOrResume() {

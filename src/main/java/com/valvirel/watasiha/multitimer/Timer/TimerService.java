@@ -99,6 +99,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
     private MyNotification myNotification;
     private NotificationActionReceiver notificationActionReceiver;
     private Main2Activity main2Activity;
+    private Phone phone;
 
     @Override
     public void onCreate() {
@@ -125,7 +126,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         runningTimers = new ArrayList<>();
         ended = new ArrayList<>();
         // An incoming call stops the alarms.
-        new Phone(this);
+        phone = new Phone(this);
     }
 
     public ArrayList<MyTimer> getRunningTimers() {
@@ -296,6 +297,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         vib.cancel();
         MyMediaPlayer.releaseAll();
         SystemTimer.getInstance().stop();
+        phone.stopListening();
     }
 
     public void setMain2Activity(Main2Activity main2Activity) {
@@ -469,6 +471,9 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
             target_rtis.append(rt.getTimerValues().getName());
             target_rtis.append(",");
         }
+        // Ends each listed section's names line, so the next header starts a line of its own.
+        if (Sidle > 0) rtis_idle.append("\n");
+        if (Spause > 0) rtis_pause.append("\n");
         rtis_idle.append(rtis_pause);
         rtis_idle.append(rtis_play);
         return rtis_idle.toString();

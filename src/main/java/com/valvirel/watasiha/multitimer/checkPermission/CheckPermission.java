@@ -44,12 +44,12 @@ public class CheckPermission {
      * 権限取得を行う.
      */
     private void requestLocationPermission(Activity activity, String permission) {
-        // Both branches request the permission. Only the second one shows the denied message
-        // first.
+        // Both branches request the permission. Only the first one, after an earlier denial,
+        // shows the denied message first.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            showMessagePermissionDenied(activity);
             ActivityCompat.requestPermissions(activity, new String[]{permission}, getRequestCode());
         } else {
-            showMessagePermissionDenied(activity);
             ActivityCompat.requestPermissions(activity, new String[]{permission}, getRequestCode());
         }
     }

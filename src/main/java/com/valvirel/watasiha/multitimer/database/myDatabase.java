@@ -268,17 +268,22 @@ class myDatabase extends SQLiteOpenHelper {
         StringBuilder stringBuilder = new StringBuilder();
         while (cursor.moveToNext()) {
             {
-                String item = "name";
-                stringBuilder.append(item + " = " + cursor.getString(cursor.getColumnIndex(item)));
-                stringBuilder.append("\n");
-            }
-            {
-                String item = "folder_id";
+                String item = "DBFolders";
                 stringBuilder.append(item + " = " + cursor.getLong(cursor.getColumnIndex(item)));
                 stringBuilder.append("\n");
             }
             {
-                String item = "id";
+                String item = "DBTimers";
+                stringBuilder.append(item + " = " + cursor.getLong(cursor.getColumnIndex(item)));
+                stringBuilder.append("\n");
+            }
+            {
+                String item = "DBTTSPatterns";
+                stringBuilder.append(item + " = " + cursor.getLong(cursor.getColumnIndex(item)));
+                stringBuilder.append("\n");
+            }
+            {
+                String item = "DBVibPattern";
                 stringBuilder.append(item + " = " + cursor.getLong(cursor.getColumnIndex(item)));
                 stringBuilder.append("\n\n");
             }
