@@ -132,12 +132,12 @@ public class TimerEditingTest extends AppCase {
         click(patterns, R.id.create);
         menu(row(patterns, "PATTERN4"), R.id.menu, R.id.edit);
         Dialog pattern = dialog();
-        type(pattern, R.id.pattern, "100 ms, 200");
+        type(pattern, R.id.pattern, "1000 ms, 2000");
         click(pattern, R.id.test);
         assertTrue(shadowOf(vibrator()).isVibrating());
-        assertEquals("[100, 200]", Arrays.toString(shadowOf(vibrator()).getPattern()));
+        assertEquals("[1000, 2000]", Arrays.toString(shadowOf(vibrator()).getPattern()));
         click(pattern, R.id.ok);
-        assertEquals("100,200", new DBVibPattern(activity).getPattern(4));
+        assertEquals("1000,2000", new DBVibPattern(activity).getPattern(4));
 
         click(row(patterns, "PATTERN4"), R.id.label);
         click(editor, R.id.ok);
@@ -177,7 +177,7 @@ public class TimerEditingTest extends AppCase {
         // repeats end with the 1 s of ringing.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(playing());
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!main.isIdle() && spoken().size() < 3) main.runOneTask();
         assertEquals(1, spoken().size());
