@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvirel.watasiha.multitimer.Timer.TimerValues;
+import com.valvirel.watasiha.multitimer.database.Columns;
 import com.valvirel.watasiha.multitimer.database.DBFolders;
 import com.valvirel.watasiha.multitimer.database.DBTTSPatterns;
 import com.valvirel.watasiha.multitimer.database.DBTimers;
@@ -604,39 +605,39 @@ public class BulkEditingActivity extends AdActivity {
      */
     private void setCheckedAttributes(ContentValues value) {
         if (isChecked(R.id.loop_num_checkbox)) {
-            value.put("loop_num", temp.getLoopNum());
+            value.put(Columns.LOOP_NUM, temp.getLoopNum());
         }
         if (isChecked(R.id.end_sound)) {
-            value.put("ringtone_uri_string", temp.getRingtoneUriString());
+            value.put(Columns.RINGTONE_URI_STRING, temp.getRingtoneUriString());
         }
         if (isChecked(R.id.tts_pattern_repeating)) {
-            value.put("read_out_loud_pattern_id_for_repeating", temp.getReadOutLoudPatternIdForRepeating());
+            value.put(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING, temp.getReadOutLoudPatternIdForRepeating());
         }
         if (isChecked(R.id.tts_pattern_ended)) {
-            value.put("read_out_loud_pattern_id_for_ended", temp.getReadOutLoudPatternIdForEnded());
+            value.put(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED, temp.getReadOutLoudPatternIdForEnded());
         }
         if (isChecked(R.id.vib_pattern_repeating)) {
-            value.put("vib_pattern_id_for_repeating", temp.getVibPatternIdForRepeating());
+            value.put(Columns.VIB_PATTERN_ID_FOR_REPEATING, temp.getVibPatternIdForRepeating());
         }
         if (isChecked(R.id.vib_pattern_ended)) {
-            value.put("vib_pattern_id_for_ended", temp.getVibPatternIdForEnded());
+            value.put(Columns.VIB_PATTERN_ID_FOR_ENDED, temp.getVibPatternIdForEnded());
         }
         if (isChecked(R.id.alarm_duration_for_repeating)) {
-            value.put("alarm_duration_for_repeating", temp.getAlarmDurationForRepeating());
+            value.put(Columns.ALARM_DURATION_FOR_REPEATING, temp.getAlarmDurationForRepeating());
         }
         if (isChecked(R.id.alarm_duration_for_ended)) {
-            value.put("alarm_duration_for_ended", temp.getAlarmDurationForEnded());
+            value.put(Columns.ALARM_DURATION_FOR_ENDED, temp.getAlarmDurationForEnded());
         }
         if (isChecked(R.id.memo_checkbox)) {
-            value.put("memo", temp.getMemo());
+            value.put(Columns.MEMO, temp.getMemo());
         }
         // Colors are stored as strings produced by mUtil.toStringColor. The other attributes are
         // stored as temp holds them.
         if (isChecked(R.id.bgcolor_checkbox)) {
-            value.put("bgcolor", mUtil.toStringColor(temp.getBgColor()));
+            value.put(Columns.BGCOLOR, mUtil.toStringColor(temp.getBgColor()));
         }
         if (isChecked(R.id.text_color_checkbox)) {
-            value.put("text_color", mUtil.toStringColor(temp.getTextColor()));
+            value.put(Columns.TEXT_COLOR, mUtil.toStringColor(temp.getTextColor()));
         }
     }
 

@@ -15,7 +15,7 @@ public class DBSettings extends DBAbstract {
 
     @Override
     public String getTable() {
-        return "settings";
+        return TABLE_NAME;
     }
 
     @Override

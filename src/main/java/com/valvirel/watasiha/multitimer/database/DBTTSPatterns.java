@@ -24,7 +24,7 @@ public class DBTTSPatterns extends DBAbstract {
     public void update(int id, String label, String pattern) {
         String where = Columns.ROW_ID + "=" + id;
         ContentValues values = new ContentValues();
-        values.put(Columns.LABEL, label.trim().equals("") ? "PATTERN" + id : label);
+        values.put(Columns.LABEL, label.trim().equals("") ? Columns.PATTERN + id : label);
         values.put(Columns.PATTERN, pattern);
 
         //update db

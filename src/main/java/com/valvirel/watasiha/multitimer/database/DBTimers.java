@@ -31,13 +31,13 @@ public class DBTimers extends DBAbstract{
 
     public void updateDefault(TimerValues values){
         ContentValues contentValues = setValues(values);
-        myDatabase.getInstance(context).update(getTable(),"folder_id" + "=" + folderIdOfDefaultTimer,contentValues);
+        myDatabase.getInstance(context).update(getTable(),Columns.FOLDER_ID + "=" + folderIdOfDefaultTimer,contentValues);
     }
 
     public TimerValues selectDefault(){
         // If several rows matched, the last one read would win. With no row, the fresh instance
         // comes back unchanged.
-        String query = "select * ,rowid from " + getTable() + " where " + "folder_id" + "=" + folderIdOfDefaultTimer + ";";
+        String query = "select * ," + Columns.ROW_ID + " from " + getTable() + " where " + Columns.FOLDER_ID + "=" + folderIdOfDefaultTimer + ";";
         Cursor c = getDB().getReadableDatabase().rawQuery(query,null);
 
         TimerValues timerValues = TimerValues.getInstance();
@@ -53,7 +53,7 @@ public class DBTimers extends DBAbstract{
      * recently_used_time are not touched.
      */
     public void update(TimerValues values){
-        String whereClause = "rowid" + "=" + values.getId();
+        String whereClause = Columns.ROW_ID + "=" + values.getId();
         ContentValues contentValues = setValues(values);
         myDatabase.getInstance(context).update(getTable(),whereClause,contentValues);
     }
@@ -71,9 +71,9 @@ public class DBTimers extends DBAbstract{
         query.append("update ");
         query.append(getTable());
         query.append(" set ");
-        query.append("idx");
+        query.append(Columns.INDEX);
         query.append(" = case ");
-        query.append("rowid");
+        query.append(Columns.ROW_ID);
         for (TimerValues values : timerValuesList){
             query.append(" when ");
             query.append(values.getId());
@@ -83,7 +83,7 @@ public class DBTimers extends DBAbstract{
         query.append(" end ");
         StringBuilder IN = new StringBuilder();
         IN.append(" where ");
-        IN.append("rowid");
+        IN.append(Columns.ROW_ID);
         IN.append(" IN ");
         IN.append("(");
         for (TimerValues values : timerValuesList){
@@ -107,9 +107,9 @@ public class DBTimers extends DBAbstract{
         query.append("update ");
         query.append(getTable());
         query.append(" set ");
-        query.append("idx");
+        query.append(Columns.INDEX);
         query.append(" = case ");
-        query.append("rowid");
+        query.append(Columns.ROW_ID);
         for (Pair<Integer,Integer> pair : pairList){
             query.append(" when ");
             query.append(pair.first);
@@ -119,7 +119,7 @@ public class DBTimers extends DBAbstract{
         query.append(" end ");
         StringBuilder IN = new StringBuilder();
         IN.append(" where ");
-        IN.append("rowid");
+        IN.append(Columns.ROW_ID);
         IN.append(" IN ");
         IN.append("(");
         for (Pair<Integer,Integer> pair : pairList){
@@ -134,11 +134,11 @@ public class DBTimers extends DBAbstract{
     }
 
     public void updateRecentlyUsedTime(int id){
-        String whereClause = "rowid" + "=" + id;
+        String whereClause = Columns.ROW_ID + "=" + id;
         ContentValues contentValues = new ContentValues();
         // Milliseconds since the epoch. A value above 0 puts the timer in the history view, newest
         // first.
-        contentValues.put("recently_used_time",System.currentTimeMillis());
+        contentValues.put(Columns.RECENTLY_USED_TIME,System.currentTimeMillis());
         myDatabase.getInstance(context).update(getTable(),whereClause,contentValues);
     }
 
@@ -147,7 +147,7 @@ public class DBTimers extends DBAbstract{
      */
     public void updateRecentlyUsedTimeAll0(){
         ContentValues contentValues = new ContentValues();
-        contentValues.put("recently_used_time",0);
+        contentValues.put(Columns.RECENTLY_USED_TIME,0);
         myDatabase.getInstance(context).update(getTable(),null,contentValues);
     }
 
@@ -159,7 +159,7 @@ public class DBTimers extends DBAbstract{
 
         for (Integer _id:idList){
 
-            nId.append("rowid");
+            nId.append(Columns.ROW_ID);
             nId.append("=");
             nId.append(_id);
             nId.append(" or ");
@@ -174,7 +174,7 @@ public class DBTimers extends DBAbstract{
     }
 
     public void updateAll(ContentValues contentValues){
-        myDatabase.getInstance(context).update(getTable()," not " + "folder_id" + "=" + folderIdOfDefaultTimer,contentValues);
+        myDatabase.getInstance(context).update(getTable()," not " + Columns.FOLDER_ID + "=" + folderIdOfDefaultTimer,contentValues);
     }
 
     /**
@@ -182,10 +182,10 @@ public class DBTimers extends DBAbstract{
      */
     public void setReadOutLoudPatternIdDefault(int id){
         String query1 = "update " + getTable()
-                + " set " + "read_out_loud_pattern_id_for_repeating" + "=" + 1 + " where " + "read_out_loud_pattern_id_for_repeating" + "=" + id + ";";
+                + " set " + Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING + "=" + 1 + " where " + Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING + "=" + id + ";";
 
         String query2 = "update " + getTable()
-                + " set " + "read_out_loud_pattern_id_for_ended" + "=" + 2 + " where " + "read_out_loud_pattern_id_for_ended" + "=" + id + ";";
+                + " set " + Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED + "=" + 2 + " where " + Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED + "=" + id + ";";
         SQLiteDatabase db = getDB().getWritableDatabase();
         db.execSQL(query1);
         db.execSQL(query2);
@@ -193,17 +193,17 @@ public class DBTimers extends DBAbstract{
 
     public void setVibPatternIdDefault(int id){
         String query1 = "update " + getTable()
-                + " set " + "vib_pattern_id_for_repeating" + "=" + 1 + " where " + "vib_pattern_id_for_repeating" + "=" + id + ";";
+                + " set " + Columns.VIB_PATTERN_ID_FOR_REPEATING + "=" + 1 + " where " + Columns.VIB_PATTERN_ID_FOR_REPEATING + "=" + id + ";";
 
         String query2 = "update " + getTable()
-                + " set " + "vib_pattern_id_for_ended" + "=" + 2 + " where " + "vib_pattern_id_for_ended" + "=" + id + ";";
+                + " set " + Columns.VIB_PATTERN_ID_FOR_ENDED + "=" + 2 + " where " + Columns.VIB_PATTERN_ID_FOR_ENDED + "=" + id + ";";
         SQLiteDatabase db = getDB().getWritableDatabase();
         db.execSQL(query1);
         db.execSQL(query2);
     }
 
     public void deleteWithFolder(int folderId){
-        String whereClause = "folder_id" + "=" + folderId;
+        String whereClause = Columns.FOLDER_ID + "=" + folderId;
         getDB().delete(getTable(),whereClause);
     }
 
@@ -212,13 +212,13 @@ public class DBTimers extends DBAbstract{
      * Deleting idx 2 of five items turns 3 and 4 into 2 and 3.
      */
     public void delete(int folderId,TimerValues timerValues){
-        String whereClause = "rowid" + "=" + timerValues.getId();
+        String whereClause = Columns.ROW_ID + "=" + timerValues.getId();
         getDB().delete(getTable(),whereClause);
         SQLiteDatabase db = getDB().getWritableDatabase();
         String query = "update " + getTable()
-                + " set " + "idx" + "=" + "idx" + "-1"
-                + " where " + "folder_id" + "=" + folderId
-                + " and " + "idx" + ">" + timerValues.getIndex() + ";";
+                + " set " + Columns.INDEX + "=" + Columns.INDEX + "-1"
+                + " where " + Columns.FOLDER_ID + "=" + folderId
+                + " and " + Columns.INDEX + ">" + timerValues.getIndex() + ";";
         db.execSQL(query);
         db.close();
     }
@@ -228,7 +228,7 @@ public class DBTimers extends DBAbstract{
     public void delete(ArrayList<Integer> idList,ArrayList<TimerValues> timerList){
         StringBuilder whereClause = new StringBuilder();
         for (Integer id : idList) {
-            whereClause.append("rowid");
+            whereClause.append(Columns.ROW_ID);
             whereClause.append("=");
             whereClause.append(id);
             whereClause.append(" or ");
@@ -247,14 +247,14 @@ public class DBTimers extends DBAbstract{
         int indexCount = getCount(toFolderId);
         SQLiteDatabase db = getDB().getWritableDatabase();
         String query = "update " + getTable()
-                + " set " + "folder_id" + "=" + toFolderId + "," + "idx" + "=" + indexCount
-                + " where " + "rowid" + "=" + timerValue.getId() + ";";
+                + " set " + Columns.FOLDER_ID + "=" + toFolderId + "," + Columns.INDEX + "=" + indexCount
+                + " where " + Columns.ROW_ID + "=" + timerValue.getId() + ";";
         db.execSQL(query);
 
         // fromIndexの修正。
         query = "update " + getTable()
-                + " set " + "idx" + "=" + "idx" + "-1"
-                + " where " + "folder_id" + "=" + fromFolderId + " and " + "idx" + ">" + timerValue.getIndex() + ";";
+                + " set " + Columns.INDEX + "=" + Columns.INDEX + "-1"
+                + " where " + Columns.FOLDER_ID + "=" + fromFolderId + " and " + Columns.INDEX + ">" + timerValue.getIndex() + ";";
         db.execSQL(query);
         db.close();
     }
@@ -269,7 +269,7 @@ public class DBTimers extends DBAbstract{
         int indexCount = getCount(toFolderId);
         StringBuilder whereClause = new StringBuilder();
         for (Integer id : idList){
-            whereClause.append("rowid");
+            whereClause.append(Columns.ROW_ID);
             whereClause.append("=");
             whereClause.append(id);
             whereClause.append(" or ");
@@ -277,7 +277,7 @@ public class DBTimers extends DBAbstract{
         whereClause.delete(whereClause.length() - 4,whereClause.length() - 1);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("folder_id",toFolderId);
+        contentValues.put(Columns.FOLDER_ID,toFolderId);
         getDB().update(getTable(),whereClause.toString(),contentValues);
 
         ArrayList<Pair<Integer,Integer>> pairList = new ArrayList<>();
@@ -312,7 +312,7 @@ public class DBTimers extends DBAbstract{
 
     private int getCount(int folderId) {
         int count;
-        String query = "select * from " + getTable() + " where " + "folder_id" + "=" + folderId + ";";
+        String query = "select * from " + getTable() + " where " + Columns.FOLDER_ID + "=" + folderId + ";";
         Cursor cursor = getDB().getReadableDatabase().rawQuery(query,null);
         count = cursor.getCount();
         cursor.close();
@@ -321,7 +321,7 @@ public class DBTimers extends DBAbstract{
 
     public int getCountExceptDefaultTimer() {
         int count;
-        String query = "select rowid from " + getTable() + " where not " + "folder_id" + "=" + folderIdOfDefaultTimer + ";";
+        String query = "select " + Columns.ROW_ID + " from " + getTable() + " where not " + Columns.FOLDER_ID + "=" + folderIdOfDefaultTimer + ";";
         Cursor cursor = getDB().getReadableDatabase().rawQuery(query,null);
         count = cursor.getCount();
         cursor.close();
@@ -335,10 +335,10 @@ public class DBTimers extends DBAbstract{
     public ArrayList<TimerValues> selectInsideFolder(int folderId) {
         String query;
         if (DBFolders.isHistory(folderId)){
-            query = "select * ,rowid from " + getTable() + " where " + "recently_used_time" + " > 0 " + " order by " + "recently_used_time" + " desc limit 50";
+            query = "select * ," + Columns.ROW_ID + " from " + getTable() + " where " + Columns.RECENTLY_USED_TIME + " > 0 " + " order by " + Columns.RECENTLY_USED_TIME + " desc limit 50";
         }
         else {
-            query = "select * ,rowid from " + getTable() + " where " + "folder_id" + "=" + folderId + " order by " + "idx" + " asc;";
+            query = "select * ," + Columns.ROW_ID + " from " + getTable() + " where " + Columns.FOLDER_ID + "=" + folderId + " order by " + Columns.INDEX + " asc;";
         }
         Cursor cursor = getDB().getReadableDatabase().rawQuery(query,null);
 
@@ -358,7 +358,7 @@ public class DBTimers extends DBAbstract{
      * An unknown id returns a fresh instance with no fields read from the table.
      */
     private TimerValues select(int timerId){
-        String query = "select * ,rowid from " + getTable() + " where " + "rowid" + "=" + timerId + ";";
+        String query = "select * ," + Columns.ROW_ID + " from " + getTable() + " where " + Columns.ROW_ID + "=" + timerId + ";";
         Cursor cursor = getDB().getReadableDatabase().rawQuery(query,null);
 
         TimerValues timerValues = TimerValues.getInstance();
@@ -376,62 +376,62 @@ public class DBTimers extends DBAbstract{
      */
     private ContentValues setValues(TimerValues timerValues){
         ContentValues contentValues = new ContentValues();
-        contentValues.put("idx",timerValues.getIndex());
-        contentValues.put("name",timerValues.getName());
-        contentValues.put("duration",timerValues.getDuration_ms());
-        contentValues.put("loop_num",timerValues.getLoopNum());
-        contentValues.put("bgcolor",mUtil.toStringColor(timerValues.getBgColor()));
-        contentValues.put("text_color",mUtil.toStringColor(timerValues.getTextColor()));
-        contentValues.put("ringtone_uri_string",timerValues.getRingtoneUriString());
-        contentValues.put("vib_pattern_id_for_ended",timerValues.getVibPatternIdForEnded());
-        contentValues.put("vib_pattern_id_for_repeating",timerValues.getVibPatternIdForRepeating());
-        contentValues.put("read_out_loud_pattern_id_for_ended",timerValues.getReadOutLoudPatternIdForEnded());
-        contentValues.put("read_out_loud_pattern_id_for_repeating",timerValues.getReadOutLoudPatternIdForRepeating());
-        contentValues.put("memo",timerValues.getMemo());
-        contentValues.put("alarm_duration_for_repeating",timerValues.getAlarmDurationForRepeating());
-        contentValues.put("alarm_duration_for_ended",timerValues.getAlarmDurationForEnded());
+        contentValues.put(Columns.INDEX,timerValues.getIndex());
+        contentValues.put(Columns.LABEL,timerValues.getName());
+        contentValues.put(Columns.DURATION,timerValues.getDuration_ms());
+        contentValues.put(Columns.LOOP_NUM,timerValues.getLoopNum());
+        contentValues.put(Columns.BGCOLOR,mUtil.toStringColor(timerValues.getBgColor()));
+        contentValues.put(Columns.TEXT_COLOR,mUtil.toStringColor(timerValues.getTextColor()));
+        contentValues.put(Columns.RINGTONE_URI_STRING,timerValues.getRingtoneUriString());
+        contentValues.put(Columns.VIB_PATTERN_ID_FOR_ENDED,timerValues.getVibPatternIdForEnded());
+        contentValues.put(Columns.VIB_PATTERN_ID_FOR_REPEATING,timerValues.getVibPatternIdForRepeating());
+        contentValues.put(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED,timerValues.getReadOutLoudPatternIdForEnded());
+        contentValues.put(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING,timerValues.getReadOutLoudPatternIdForRepeating());
+        contentValues.put(Columns.MEMO,timerValues.getMemo());
+        contentValues.put(Columns.ALARM_DURATION_FOR_REPEATING,timerValues.getAlarmDurationForRepeating());
+        contentValues.put(Columns.ALARM_DURATION_FOR_ENDED,timerValues.getAlarmDurationForEnded());
         return contentValues;
     }
 
     private void setValues(TimerValues timerValues, Cursor cursor) {
         // Every query that reaches this selects "*, rowid", because "*" alone does not return
         // rowid.
-        timerValues.setId(cursor.getInt(cursor.getColumnIndex("rowid")));
-        timerValues.setIndex(cursor.getInt(cursor.getColumnIndex("idx")));
-        timerValues.setName(cursor.getString(cursor.getColumnIndex("name")));
-        timerValues.setDuration_ms(cursor.getLong(cursor.getColumnIndex("duration")));
-        timerValues.setLoopNum(cursor.getInt(cursor.getColumnIndex("loop_num")));
-        timerValues.setBgColor(cursor.getString(cursor.getColumnIndex("bgcolor")));
-        timerValues.setTextColor(cursor.getString(cursor.getColumnIndex("text_color")));
-        timerValues.setRingtoneUriString(cursor.getString(cursor.getColumnIndex("ringtone_uri_string")));
-        timerValues.setVibPatternIdForEnded(cursor.getInt(cursor.getColumnIndex("vib_pattern_id_for_ended")));
-        timerValues.setVibPatternIdForRepeating(cursor.getInt(cursor.getColumnIndex("vib_pattern_id_for_repeating")));
-        timerValues.setReadOutLoudPatternIdForEnded(cursor.getInt(cursor.getColumnIndex("read_out_loud_pattern_id_for_ended")));
-        timerValues.setReadOutLoudPatternIdForRepeating(cursor.getInt(cursor.getColumnIndex("read_out_loud_pattern_id_for_repeating")));
-        timerValues.setMemo(cursor.getString(cursor.getColumnIndex("memo")));
-        timerValues.setAlarmDurationForRepeating(cursor.getString(cursor.getColumnIndex("alarm_duration_for_repeating")));
-        timerValues.setAlarmDurationForEnded(cursor.getString(cursor.getColumnIndex("alarm_duration_for_ended")));
+        timerValues.setId(cursor.getInt(cursor.getColumnIndex(Columns.ROW_ID)));
+        timerValues.setIndex(cursor.getInt(cursor.getColumnIndex(Columns.INDEX)));
+        timerValues.setName(cursor.getString(cursor.getColumnIndex(Columns.LABEL)));
+        timerValues.setDuration_ms(cursor.getLong(cursor.getColumnIndex(Columns.DURATION)));
+        timerValues.setLoopNum(cursor.getInt(cursor.getColumnIndex(Columns.LOOP_NUM)));
+        timerValues.setBgColor(cursor.getString(cursor.getColumnIndex(Columns.BGCOLOR)));
+        timerValues.setTextColor(cursor.getString(cursor.getColumnIndex(Columns.TEXT_COLOR)));
+        timerValues.setRingtoneUriString(cursor.getString(cursor.getColumnIndex(Columns.RINGTONE_URI_STRING)));
+        timerValues.setVibPatternIdForEnded(cursor.getInt(cursor.getColumnIndex(Columns.VIB_PATTERN_ID_FOR_ENDED)));
+        timerValues.setVibPatternIdForRepeating(cursor.getInt(cursor.getColumnIndex(Columns.VIB_PATTERN_ID_FOR_REPEATING)));
+        timerValues.setReadOutLoudPatternIdForEnded(cursor.getInt(cursor.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED)));
+        timerValues.setReadOutLoudPatternIdForRepeating(cursor.getInt(cursor.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING)));
+        timerValues.setMemo(cursor.getString(cursor.getColumnIndex(Columns.MEMO)));
+        timerValues.setAlarmDurationForRepeating(cursor.getString(cursor.getColumnIndex(Columns.ALARM_DURATION_FOR_REPEATING)));
+        timerValues.setAlarmDurationForEnded(cursor.getString(cursor.getColumnIndex(Columns.ALARM_DURATION_FOR_ENDED)));
     }
 
     @Override
     public String[] getAttributes() {
         // The vib defaults 1 and 2 match the ids that setVibPatternIdDefault falls back to.
-        String[] attributes = {"folder_id" + " integer",
-                "idx" + " integer",
-                "name" + " text",
-                "duration" + " integer",
-                "loop_num" + " integer",
-                "bgcolor" + " text",
-                "text_color" + " text",
-                "ringtone_uri_string" + " text",
-                "vib_pattern_id_for_repeating" + " integer default 1 ",
-                "vib_pattern_id_for_ended" + " integer default 2 ",
-                "read_out_loud_pattern_id_for_ended" + " integer",
-                "read_out_loud_pattern_id_for_repeating" + " integer",
-                "memo" + " text default ''",
-                "alarm_duration_for_ended" + " text default 'n3'",
-                "alarm_duration_for_repeating" + " text default 'n1'",
-                "recently_used_time" + " integer default 0 "
+        String[] attributes = {Columns.FOLDER_ID + Columns.INTEGER,
+                Columns.INDEX + Columns.INTEGER,
+                Columns.LABEL + Columns.TEXT,
+                Columns.DURATION + Columns.INTEGER,
+                Columns.LOOP_NUM + Columns.INTEGER,
+                Columns.BGCOLOR + Columns.TEXT,
+                Columns.TEXT_COLOR + Columns.TEXT,
+                Columns.RINGTONE_URI_STRING + Columns.TEXT,
+                Columns.VIB_PATTERN_ID_FOR_REPEATING + Columns.INTEGER + " default 1 ",
+                Columns.VIB_PATTERN_ID_FOR_ENDED + Columns.INTEGER + " default 2 ",
+                Columns.READ_OUT_LOUD_PATTERN_ID_FOR_ENDED + Columns.INTEGER,
+                Columns.READ_OUT_LOUD_PATTERN_ID_FOR_REPEATING + Columns.INTEGER,
+                Columns.MEMO + Columns.TEXT + " default ''",
+                Columns.ALARM_DURATION_FOR_ENDED + Columns.TEXT + " default 'n3'",
+                Columns.ALARM_DURATION_FOR_REPEATING + Columns.TEXT + " default 'n1'",
+                Columns.RECENTLY_USED_TIME + Columns.INTEGER + " default 0 "
         };
         return attributes;
     }
@@ -500,7 +500,7 @@ public class DBTimers extends DBAbstract{
     public void insert(int folderId,TimerValues timerValues){
         setRingtoneUriString(timerValues);
         ContentValues contentValues = setValues(timerValues);
-        contentValues.put("folder_id",folderId);
+        contentValues.put(Columns.FOLDER_ID,folderId);
         myDatabase.getInstance(context).insert(getTable(),contentValues);
         // The new row gets the highest rowid, so the maximum rowid is its id.
         timerValues.setId(getMaxId());
@@ -513,7 +513,7 @@ public class DBTimers extends DBAbstract{
     }
 
     private int getMaxId() {
-        return getDB().getMaxValue(getTable(),"rowid");
+        return getDB().getMaxValue(getTable(),Columns.ROW_ID);
     }
 
 

@@ -20,10 +20,10 @@ public class DBVibPattern extends DBTTSPatterns{
         // Ids 1 and 2 are never deleted because timers fall back to them. Deleting any other
         // pattern moves its timers to those defaults.
         if (id > 2){
-            String whereClause = "rowid" + "=" + id;
+            String whereClause = Columns.ROW_ID + "=" + id;
             getDB().delete(getTable(),whereClause);
-            DBTimers TimersDB = new DBTimers(context);
-            TimersDB.setVibPatternIdDefault(id);
+            DBTimers timersDB = new DBTimers(context);
+            timersDB.setVibPatternIdDefault(id);
         }
     }
 

@@ -25,10 +25,10 @@ class myDatabase extends SQLiteOpenHelper {
      * tableCreated build SQL from getSimpleName().
      */
     final private static String[] attributes = new String[]{
-            "DBFolders" + " integer",
-            "DBTimers" + " integer",
-            "DBTTSPatterns" + " integer",
-            "DBVibPattern" + " integer",
+            "DBFolders" + Columns.INTEGER,
+            "DBTimers" + Columns.INTEGER,
+            "DBTTSPatterns" + Columns.INTEGER,
+            "DBVibPattern" + Columns.INTEGER,
     };
     private Context context;
 
@@ -217,8 +217,8 @@ class myDatabase extends SQLiteOpenHelper {
         final SQLiteDatabase sdb = this.getReadableDatabase();
         Cursor cursor = sdb.rawQuery(query, null);
         while (cursor.moveToNext()) {
-            Integer id = cursor.getInt(cursor.getColumnIndex("rowid"));
-            String label = cursor.getString(cursor.getColumnIndex("name"));
+            Integer id = cursor.getInt(cursor.getColumnIndex(Columns.ROW_ID));
+            String label = cursor.getString(cursor.getColumnIndex(Columns.LABEL));
             pairs.add(new Pair<>(id, label));
         }
         cursor.close();
@@ -240,7 +240,7 @@ class myDatabase extends SQLiteOpenHelper {
         qdb.beginTransaction();
         try {
             ContentValues cv = new ContentValues();
-            cv.put("name", newLabel);
+            cv.put(Columns.LABEL, newLabel);
             qdb.setTransactionSuccessful();
         } finally {
             qdb.endTransaction();
