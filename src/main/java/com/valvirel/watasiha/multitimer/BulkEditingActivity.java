@@ -53,7 +53,7 @@ public class BulkEditingActivity extends AdActivity {
         dialogSelectRingtone = new DialogSelectRingtone(this, temp);
 
         // This must be looked up before setValues, which writes the initial loop count into it.
-        num_of_loops = (EditText) findViewById(R.id.loop_num);
+        num_of_loops = findViewById(R.id.loop_num);
 
         setListener();
         setValues();
@@ -367,8 +367,7 @@ public class BulkEditingActivity extends AdActivity {
     }
 
     private int getNum_of_loops() {
-        int value = mUtil.getIntValue(num_of_loops, 1);
-        return value;
+        return mUtil.getIntValue(num_of_loops, 1);
     }
 
     private void setNum_of_loops(int value) {
@@ -449,8 +448,7 @@ public class BulkEditingActivity extends AdActivity {
     }
 
     private String getMemo() {
-        String memo = ((EditText) findViewById(R.id.memo)).getText().toString();
-        return memo;
+        return ((EditText) findViewById(R.id.memo)).getText().toString();
     }
 
     private void setAlarmDurationForRepeating(String duration) {
@@ -528,7 +526,7 @@ public class BulkEditingActivity extends AdActivity {
         // Renumbers the unchecked rows from 0 with no gaps, in screen order, and writes each new
         // index into the tagged TimerValues in place. With rows A, B, C, D and only B checked, A
         // gets 0, C gets 1 and D gets 2.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.template);
+        LinearLayout layout = findViewById(R.id.template);
         ArrayList<TimerValues> notChecked = new ArrayList<>();
         int index = 0;
         int count = layout.getChildCount();
@@ -588,7 +586,7 @@ public class BulkEditingActivity extends AdActivity {
      * first.
      */
     private void setCheckedTimers(ArrayList<Integer> checked) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.template);
+        LinearLayout layout = findViewById(R.id.template);
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
             CheckBox checkBox = (CheckBox) layout.getChildAt(i);
@@ -649,7 +647,7 @@ public class BulkEditingActivity extends AdActivity {
     }
 
     private void setCheckedAll(boolean isChecked) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.template);
+        LinearLayout layout = findViewById(R.id.template);
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
             ((CheckBox) layout.getChildAt(i)).setChecked(isChecked);

@@ -17,7 +17,7 @@ public class DialogColorPicker {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_color_picker);
-        ViewGroup colors = (ViewGroup) dialog.findViewById(R.id.colors);
+        ViewGroup colors = dialog.findViewById(R.id.colors);
         for (int i = 0; i < colors.getChildCount(); i++) {
             colors.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override

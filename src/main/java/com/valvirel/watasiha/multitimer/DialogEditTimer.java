@@ -83,13 +83,13 @@ public class DialogEditTimer {
         dialog.show();
     }
     private void findViews(){
-        name = (EditText) dialog.findViewById(R.id.name);
-        hour = (NumberPicker) dialog.findViewById(R.id.hour);
-        minute10 = (NumberPicker) dialog.findViewById(R.id.minute10);
-        minute1 = (NumberPicker) dialog.findViewById(R.id.minute1);
-        second10 = (NumberPicker) dialog.findViewById(R.id.second10);
-        second1 = (NumberPicker) dialog.findViewById(R.id.second1);
-        num_of_loops = (EditText) dialog.findViewById(R.id.loop_num);
+        name = dialog.findViewById(R.id.name);
+        hour = dialog.findViewById(R.id.hour);
+        minute10 = dialog.findViewById(R.id.minute10);
+        minute1 = dialog.findViewById(R.id.minute1);
+        second10 = dialog.findViewById(R.id.second10);
+        second1 = dialog.findViewById(R.id.second1);
+        num_of_loops = dialog.findViewById(R.id.loop_num);
     }
 
     private void setListener() {
@@ -110,7 +110,7 @@ public class DialogEditTimer {
                 if (input.length() > 0) {
                     // Settings that only apply between loops are shown just when more than one
                     // loop is entered.
-                    if (Integer.parseInt(input.toString()) > 1) {
+                    if (Integer.parseInt(input) > 1) {
                         showViewsForRepeating();
                     } else {
                         hideViewsForRepeating();

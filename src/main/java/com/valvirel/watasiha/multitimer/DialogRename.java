@@ -23,7 +23,7 @@ public class DialogRename {
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText = (EditText)dialog.findViewById(R.id.name);
+                EditText editText = dialog.findViewById(R.id.name);
                 // The text is passed exactly as typed. It may be empty and is not trimmed.
                 String str = editText.getText().toString();
                 okButtonClicked.execute(str);
@@ -41,7 +41,7 @@ public class DialogRename {
     public void show() {
         // The field is reset on every show, so text left from an earlier cancelled opening is
         // discarded.
-        EditText editText = (EditText)dialog.findViewById(R.id.name);
+        EditText editText = dialog.findViewById(R.id.name);
         editText.setText(currentName);
         dialog.show();
     }

@@ -46,16 +46,16 @@ public class DialogSelectAlarmRingingDuration {
     }
 
     private void setOldValueToView() {
-        RadioGroup radioGroup = (RadioGroup)dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         // Any value that does not contain "t", including an empty one, shows as number of times.
         if (isTypeTime(oldValue)) {
-            RadioButton timeRadio = (RadioButton)radioGroup.findViewById(R.id.time);
+            RadioButton timeRadio = radioGroup.findViewById(R.id.time);
             timeRadio.setChecked(true);
         } else {
-            RadioButton timeRadio = (RadioButton)radioGroup.findViewById(R.id.number_of_times);
+            RadioButton timeRadio = radioGroup.findViewById(R.id.number_of_times);
             timeRadio.setChecked(true);
         }
-        EditText value = (EditText)dialog.findViewById(R.id.value);
+        EditText value = dialog.findViewById(R.id.value);
         // Concatenating with "" turns the int into text.
         value.setText("" + getValue(oldValue));
     }
@@ -63,14 +63,14 @@ public class DialogSelectAlarmRingingDuration {
     // Result is the type prefix ("n" or "t") followed by the number.
     private String getUserInput() {
         String type = "";
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        RadioButton times = (RadioButton) radioGroup.findViewById(R.id.number_of_times);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        RadioButton times = radioGroup.findViewById(R.id.number_of_times);
         if (times.isChecked()) {
             type = NUMBER_OF_TIMES;
         } else {
             type = TIME;
         }
-        EditText value = (EditText)dialog.findViewById(R.id.value);
+        EditText value = dialog.findViewById(R.id.value);
         // getValue keeps only the digits, so typing "030" gives "t30" and an empty field gives
         // "t0".
         type += getValue(value.getText().toString());

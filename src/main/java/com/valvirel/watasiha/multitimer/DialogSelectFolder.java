@@ -32,7 +32,7 @@ public class DialogSelectFolder {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_folder);
         this.callback = callback;
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         // Title reads as the given label, an arrow, then "?", showing the move target is still to
         // be picked.
         title.setText(label + " → " + "?");
@@ -60,7 +60,7 @@ public class DialogSelectFolder {
     }
 
     private void loadAll(ArrayList<Pair<Integer, String>> folders) {
-        LinearLayout foldersView = (((LinearLayout) dialog.findViewById(R.id.lists)));
+        LinearLayout foldersView = dialog.findViewById(R.id.lists);
         // Cleared so showing the dialog again does not duplicate rows.
         foldersView.removeAllViews();
 
@@ -80,7 +80,7 @@ public class DialogSelectFolder {
         LinearLayout wrapper = new LinearLayout(dialog.getContext());
         LayoutInflater inflater = LayoutInflater.from(dialog.getContext());
         View view = inflater.inflate(R.layout.folder_for_select, wrapper);
-        final TextView labelView = (TextView) view.findViewById(R.id.folder_label);
+        final TextView labelView = view.findViewById(R.id.folder_label);
         labelView.setText(label);
         // Every even position gets a grey background for striping.
         if (pos % 2 == 0) {

@@ -44,29 +44,27 @@ public class DialogSelectRingtone {
         dialog.show();
     }
 
-    public DialogSelectRingtone(DialogEditTimer dialogEditTimer, final TimerValues timerValues) {
+    public DialogSelectRingtone(final DialogEditTimer dialogEditTimer, final TimerValues timerValues) {
         selectedUriString = timerValues.getRingtoneUriString();
         init(dialogEditTimer.getContext());
-        final DialogEditTimer dialogEditTimerInner = dialogEditTimer;
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timerValues.setRingtoneUriString(selectedUriString);
-                dialogEditTimerInner.setEndSound(selectedUriString);
+                dialogEditTimer.setEndSound(selectedUriString);
                 dialog.dismiss();
             }
         });
     }
 
-    public DialogSelectRingtone(BulkEditingActivity activity, final TimerValues timerValues) {
+    public DialogSelectRingtone(final BulkEditingActivity activity, final TimerValues timerValues) {
         selectedUriString = timerValues.getRingtoneUriString();
         init(activity);
-        final BulkEditingActivity activityInner = activity;
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timerValues.setRingtoneUriString(selectedUriString);
-                activityInner.setEndSound(selectedUriString);
+                activity.setEndSound(selectedUriString);
                 dialog.dismiss();
             }
         });
@@ -78,7 +76,7 @@ public class DialogSelectRingtone {
         // Done after setContentView so the window takes up the whole screen.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setListener();
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         if (radioGroup.getChildCount() == 0) {
             setRadioButtons(dialog.getContext(), radioGroup);
         } else {
@@ -87,7 +85,7 @@ public class DialogSelectRingtone {
     }
 
     private void setListener() {
-        RadioGroup group = (RadioGroup)dialog.findViewById(R.id.radio_group);
+        RadioGroup group = dialog.findViewById(R.id.radio_group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -112,7 +110,7 @@ public class DialogSelectRingtone {
     }
 
     private void setUriString(RadioGroup group, int checkedId) {
-        RadioButton button = (RadioButton)group.findViewById(checkedId);
+        RadioButton button = group.findViewById(checkedId);
         // The none button is recognised by its text. Its tag is a String, not a Uri, so it must
         // not reach the cast below.
         if (button.getText().equals(NONE)) {
@@ -123,7 +121,7 @@ public class DialogSelectRingtone {
     }
 
     private void play(RadioGroup group, int checkedId) {
-        RadioButton button = (RadioButton)group.findViewById(checkedId);
+        RadioButton button = group.findViewById(checkedId);
         if (!button.getText().equals(NONE)) {
             Uri uri = (Uri)button.getTag();
             Ringtone ringtone = mUtil.createRingtone(dialog.getContext(), uri);
@@ -191,7 +189,7 @@ public class DialogSelectRingtone {
     }
 
     private void checkSelected() {
-        RadioGroup group = (RadioGroup)dialog.findViewById(R.id.radio_group);
+        RadioGroup group = dialog.findViewById(R.id.radio_group);
         int count = group.getChildCount();
         for (int i = 0; i < count; i++) {
             RadioButton button = (RadioButton)group.getChildAt(i);

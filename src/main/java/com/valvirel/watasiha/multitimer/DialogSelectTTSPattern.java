@@ -35,7 +35,7 @@ public class DialogSelectTTSPattern {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_tts_pattern);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(titleId);
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class DialogSelectTTSPattern {
 
     private void loadAll() {
         ArrayList<Pair<Integer, String>> patterns = dbttsPatterns.getIdAndLabelPairs();
-        LinearLayout patternsView = (((LinearLayout) dialog.findViewById(R.id.lists)));
+        LinearLayout patternsView = dialog.findViewById(R.id.lists);
         // Cleared so reloads after create, copy or delete do not duplicate rows.
         patternsView.removeAllViews();
 
@@ -88,7 +88,7 @@ public class DialogSelectTTSPattern {
         LinearLayout wrapper = new LinearLayout(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tts_pattern_for_select, wrapper);
-        final TextView labelView = (TextView) view.findViewById(R.id.label);
+        final TextView labelView = view.findViewById(R.id.label);
         labelView.setText(label);
         // Even positions get a grey background for striping.
         if (pos % 2 == 0) {

@@ -37,7 +37,7 @@ public class DialogSortFolder {
         // Back and outside touches do not dismiss it, so only OK or Cancel closes it.
         dialog.setCancelable(false);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(R.string.sort);
 
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class DialogSortFolder {
     }
 
     private void loadAll(ArrayList<Pair<Integer, String>> folders) {
-        LinearLayout foldersView = (((LinearLayout) dialog.findViewById(R.id.folders)));
+        LinearLayout foldersView = dialog.findViewById(R.id.folders);
         // Cleared so showing the dialog again does not duplicate rows.
         foldersView.removeAllViews();
 
@@ -85,7 +85,7 @@ public class DialogSortFolder {
         LinearLayout wrapper = new LinearLayout(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.folder_for_select, wrapper);
-        final TextView labelView = (TextView) view.findViewById(R.id.folder_label);
+        final TextView labelView = view.findViewById(R.id.folder_label);
         labelView.setText(label);
         // The id goes on the wrapper because the wrapper is the direct child of foldersView, and
         // updateDatabase reads tags from those children.
@@ -96,7 +96,7 @@ public class DialogSortFolder {
     // Each folder's new index is its position in the list after dragging.
     private void updateDatabase() {
         ArrayList<Pair<Integer, Integer>> idAndIndexPairs = new ArrayList<Pair<Integer, Integer>>();
-        LinearLayout foldersView = (((LinearLayout) dialog.findViewById(R.id.folders)));
+        LinearLayout foldersView = dialog.findViewById(R.id.folders);
         int foldersNum = foldersView.getChildCount();
         for (int i = 0; i < foldersNum; i++) {
             Integer id = (Integer) foldersView.getChildAt(i).getTag();

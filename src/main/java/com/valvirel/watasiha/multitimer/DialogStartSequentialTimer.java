@@ -28,7 +28,7 @@ public class DialogStartSequentialTimer
             @Override
             public void onClick(View v)
             {
-                EditText loopNumView = (EditText)dialog.findViewById(R.id.loop_num);
+                EditText loopNumView = dialog.findViewById(R.id.loop_num);
                 // The count is read from the field when OK is clicked, so edits made after show()
                 // are what reach the callback.
                 int loopNum = mUtil.getIntValue(loopNumView, 1);
@@ -50,7 +50,7 @@ public class DialogStartSequentialTimer
 
     public void show(int dialogInitalLoopNum)
     {
-        EditText loopNumView = (EditText)dialog.findViewById(R.id.loop_num);
+        EditText loopNumView = dialog.findViewById(R.id.loop_num);
         loopNumView.setText(dialogInitalLoopNum + "");
         loopNumView.setSelection(loopNumView.getText().toString().length()); // カーソルを末尾に移動
         dialog.show();

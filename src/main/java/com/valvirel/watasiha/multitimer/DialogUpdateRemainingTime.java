@@ -55,7 +55,7 @@ public class DialogUpdateRemainingTime
     private void setTimerInfo()
     {
         TimerValues timerValues = this.myTimer.getTimerValues();
-        TextView timerInfo = (TextView)this.dialog.findViewById(R.id.timerInfo);
+        TextView timerInfo = this.dialog.findViewById(R.id.timerInfo);
         timerInfo.setText(timerValues.getLabel());
         timerInfo.setTextColor(timerValues.getTextColor());
         timerInfo.setBackgroundColor(timerValues.getBgColor());
@@ -110,14 +110,14 @@ public class DialogUpdateRemainingTime
 
     private String getSelectedUnite()
     {
-        RadioGroup unitRadioGroup = (RadioGroup) this.dialog.findViewById(R.id.unit);
+        RadioGroup unitRadioGroup = this.dialog.findViewById(R.id.unit);
         int selectedUnitId = unitRadioGroup.getCheckedRadioButtonId();
         return selectedUnitId == R.id.minute ? "m" : "s";
     }
 
     private String getSelectedOperattion()
     {
-        RadioGroup operationRadioGroup = (RadioGroup) this.dialog.findViewById(R.id.operation);
+        RadioGroup operationRadioGroup = this.dialog.findViewById(R.id.operation);
         int selectedOperationId = operationRadioGroup.getCheckedRadioButtonId();
         return selectedOperationId == R.id.plus ? "+" : "-";
     }

@@ -196,7 +196,7 @@ public class FolderViewManager
             {
                 // The current folder's tab is scrolled into view while the list is still being
                 // filled.
-                ScrollView scrollView = (ScrollView)this.activity.findViewById(R.id.foldersScrollView);
+                ScrollView scrollView = this.activity.findViewById(R.id.foldersScrollView);
                 mUtil.scrollTo(scrollView, viewToFold);
             }
         }

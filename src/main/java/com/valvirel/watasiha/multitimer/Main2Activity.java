@@ -56,8 +56,8 @@ public class Main2Activity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        insideFolderView = (LinearLayout)findViewById(R.id.inside_folder);
-        stopAlarmsButton = (Button)findViewById(R.id.stop_alarms);
+        insideFolderView = findViewById(R.id.inside_folder);
+        stopAlarmsButton = findViewById(R.id.stop_alarms);
         
         mUtil.hideActionBar(this);
 
@@ -106,7 +106,6 @@ public class Main2Activity extends AdActivity {
             // Runs only when the folder has timers. The first entry is cloned so the started timer
             // gets its own TimerValues rather than the list's.
             TimerValues firstTimer = list.get(0).clone();
-            firstTimer.setName(firstTimer.getName());
             MyTimer timer = timerService.start(firstTimer, collectionValues);
             timerService.makeView(timer);
         }
@@ -312,12 +311,12 @@ public class Main2Activity extends AdActivity {
      * view's place.
      */
     private void addInsideFolderView(){
-        LinearLayout root = (LinearLayout)findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         root.addView(insideFolderView, 2);
     }
 
     private void removeInsideFolderView(){
-        LinearLayout root = (LinearLayout)findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         root.removeView(insideFolderView);
     }
 
@@ -343,7 +342,7 @@ public class Main2Activity extends AdActivity {
      * The view counts as hidden when it is detached from root, not when its visibility changes.
      */
     public boolean isInsideFolderViewHidden(){
-        LinearLayout root = (LinearLayout)findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         return root.indexOfChild(insideFolderView) == -1;
     }
 
@@ -453,7 +452,7 @@ public class Main2Activity extends AdActivity {
     }
 
     public void showStopAlarmsButton() {
-        LinearLayout firstCol = (LinearLayout) findViewById(R.id.firstCol);
+        LinearLayout firstCol = findViewById(R.id.firstCol);
         // Adding a view that already has this parent would throw. The check makes repeated calls
         // harmless.
         if (firstCol.indexOfChild(stopAlarmsButton) == -1)
@@ -461,7 +460,7 @@ public class Main2Activity extends AdActivity {
     }
 
     public void hideStopAlarmsButton() {
-        LinearLayout firstCol = (LinearLayout) findViewById(R.id.firstCol);
+        LinearLayout firstCol = findViewById(R.id.firstCol);
         firstCol.removeView(stopAlarmsButton);
     }
 
@@ -535,7 +534,7 @@ public class Main2Activity extends AdActivity {
      * drag-handle visibility decides whether sorting is turned on or off.
      */
     private void startOrEndManualSort() {
-        LinearLayout ll = (LinearLayout)findViewById(R.id.template);
+        LinearLayout ll = findViewById(R.id.template);
         int childCount = ll.getChildCount();
         if (childCount > 0) {
             if (templateManualSort == null)
@@ -557,26 +556,26 @@ public class Main2Activity extends AdActivity {
     public void addView(TimerViewTemplate tvTemplate) {
         // Looks up the list through insideFolderView, so views can be added even while it is
         // detached from root.
-        LinearLayout templateView = (LinearLayout)insideFolderView.findViewById(R.id.template);
+        LinearLayout templateView = insideFolderView.findViewById(R.id.template);
         templateView.addView(tvTemplate.getRootView());
         // Template and ended views observe SystemTimer; running views are not registered.
         SystemTimer.getInstance().addObserver(tvTemplate);
     }
 
     public void addView(TimerViewRunning tvRunning) {
-        LinearLayout runningView = (LinearLayout)findViewById(R.id.running);
+        LinearLayout runningView = findViewById(R.id.running);
         // Running and ended views go on top, so the newest is shown first.
         runningView.addView(tvRunning.getRootView(), 0);
     }
 
     public void addView(TimerViewEnded tvEnded) {
-        LinearLayout endedView = (LinearLayout)findViewById(R.id.ended);
+        LinearLayout endedView = findViewById(R.id.ended);
         endedView.addView(tvEnded.getRootView(), 0);
         SystemTimer.getInstance().addObserver(tvEnded);
     }
 
     public void removeView(TimerViewTemplate tvTemplate) {
-        LinearLayout templateView = (LinearLayout)findViewById(R.id.template);
+        LinearLayout templateView = findViewById(R.id.template);
         templateView.removeView(tvTemplate.getRootView());
         // The rows left keep indexes 0..n-1 in their shown order, in memory and in the database.
         updateTemplateTimerValuesIndexAndDatabase();
@@ -586,12 +585,12 @@ public class Main2Activity extends AdActivity {
     }
 
     public void removeView(TimerViewRunning tvRunning) {
-        LinearLayout runningView = (LinearLayout)findViewById(R.id.running);
+        LinearLayout runningView = findViewById(R.id.running);
         runningView.removeView(tvRunning.getRootView());
     }
 
     public void removeView(TimerViewEnded tvEnded) {
-        LinearLayout endedView = (LinearLayout)findViewById(R.id.ended);
+        LinearLayout endedView = findViewById(R.id.ended);
         endedView.removeView(tvEnded.getRootView());
         SystemTimer.getInstance().removeObserver(tvEnded);
     }
@@ -605,19 +604,19 @@ public class Main2Activity extends AdActivity {
     }
 
     private void startTemplates() {
-        LinearLayout ll = (LinearLayout)findViewById(R.id.template);
+        LinearLayout ll = findViewById(R.id.template);
         int childCount = ll.getChildCount();
         for (int i = 0 ; i < childCount ; i++)
             ll.getChildAt(i).findViewById(R.id.duration).performClick();
     }
 
     private void clearRunningViews() {
-        LinearLayout runningView = (LinearLayout) findViewById(R.id.running);
+        LinearLayout runningView = findViewById(R.id.running);
         runningView.removeAllViews();
     }
 
     private void clearTemplateViews() {
-        LinearLayout templateView = (LinearLayout) insideFolderView.findViewById(R.id.template);
+        LinearLayout templateView = insideFolderView.findViewById(R.id.template);
         templateView.removeAllViews();
         // Hands every template view held by SystemTimer back to the pool, along with clearing the
         // layout.
@@ -625,7 +624,7 @@ public class Main2Activity extends AdActivity {
     }
 
     private void clearEndedViews() {
-        LinearLayout endedView = (LinearLayout)findViewById(R.id.ended);
+        LinearLayout endedView = findViewById(R.id.ended);
         endedView.removeAllViews();
         SystemTimer.getInstance().clearEndedViews();
     }
@@ -785,7 +784,7 @@ public class Main2Activity extends AdActivity {
      */
     private void updateTemplateTimerValuesIndexAndDatabase() {
         ArrayList<TimerValues> values = new ArrayList<>();
-        LinearLayout ll = (LinearLayout)findViewById(R.id.template);
+        LinearLayout ll = findViewById(R.id.template);
         int count = ll.getChildCount();
 
         for (int i = 0 ; i < count ; i++){
@@ -819,7 +818,7 @@ public class Main2Activity extends AdActivity {
      */
     private void sortTimerViews(int id, Comparator<View> c) {
         ArrayList<View> views = new ArrayList<>();
-        LinearLayout ll = (LinearLayout)findViewById(id);
+        LinearLayout ll = findViewById(id);
         int count = ll.getChildCount();
 
         // viewsに詰める
@@ -840,7 +839,7 @@ public class Main2Activity extends AdActivity {
      */
     private void reverseTimerViews(int id){
         ArrayList<View> views = new ArrayList<>();
-        LinearLayout ll = (LinearLayout)findViewById(id);
+        LinearLayout ll = findViewById(id);
         int count = ll.getChildCount();
 
         // viewsに詰める
@@ -849,7 +848,7 @@ public class Main2Activity extends AdActivity {
         // 再設定
         ll.removeAllViews();
         for (int i = 0 ; i < count ; i++) {
-            TimerValues timerValues = (TimerValues)(views.get(i).getTag());
+            TimerValues timerValues = (TimerValues) views.get(i).getTag();
             // count - 1 - i is the position this view takes once every later view is inserted
             // above it.
             timerValues.setIndex(count - 1 - i);

@@ -90,18 +90,17 @@ public class MyMediaPlayer {
             // `second` seconds, and releases it when isRelease is set.
             mediaPlayer.setLooping(true);
             start();
-            final MyMediaPlayer myMediaPlayer = this;
             // Snapshot of this start. If start runs again before the sleep ends, the values differ
             // and this thread leaves the newer playback alone.
-            final long startTime = myMediaPlayer.startTime;
+            final long startTime = this.startTime;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(second * 1000);
-                        if(startTime == myMediaPlayer.startTime){
-                            myMediaPlayer.pause();
-                            if(myMediaPlayer.isRelease) myMediaPlayer.release();
+                        if(startTime == MyMediaPlayer.this.startTime){
+                            pause();
+                            if(MyMediaPlayer.this.isRelease) release();
                         }
                     }catch (Exception e){
                     }

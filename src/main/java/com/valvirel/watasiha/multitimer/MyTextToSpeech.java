@@ -122,15 +122,14 @@ public class MyTextToSpeech {
 
     public void speechTextFor(final int seconds, String text){
         speechText(Integer.MAX_VALUE, text);
-        final MyTextToSpeech myTextToSpeech = this;
-        final long startTime = myTextToSpeech.startTime;
+        final long startTime = this.startTime;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(seconds * 1000);
-                    if(startTime == myTextToSpeech.startTime){
-                        myTextToSpeech.stopIfSpeaking();
+                    if(startTime == MyTextToSpeech.this.startTime){
+                        stopIfSpeaking();
                         // Set to -1 so that a later onDone does not repeat the text.
                         count = -1;
                     }

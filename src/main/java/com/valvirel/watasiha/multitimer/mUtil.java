@@ -55,10 +55,8 @@ public class mUtil {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // 回転した画像を作成
-        Bitmap rotesteUmimecchi = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 originalBitmap, 0, 0, width, height, matrix, true);
-
-        return rotesteUmimecchi;
     }
 
     private static Bitmap toBitmap(String str, int size){
@@ -143,9 +141,8 @@ public class mUtil {
         // A device with no ringtones has no default sound.
         if (!cursor.moveToFirst()) return DialogSelectRingtone.NONE;
         // Joins the first ringtone's base URI and its id with "/" to form that ringtone's URI.
-        String str = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) +"/"+
+        return cursor.getString(RingtoneManager.URI_COLUMN_INDEX) +"/"+
                 cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-        return str;
     }
 
     public static void scrollTo(final ScrollView scrollView, final View v){

@@ -66,7 +66,7 @@ public class MyNotification {
             channel.setVibrationPattern(null);
             channel.setSound(null, null);
             channel.setShowBadge(true);
-            NotificationManager manager = (NotificationManager) service.getSystemService(NotificationManager.class);
+            NotificationManager manager = service.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(service, CHANNEL_ID);
         } else {
@@ -100,12 +100,9 @@ public class MyNotification {
      * and expanded text are replaced.
      */
     public void notify(String title, String detail, String summary) {
-        String time = title;
-        String status = detail;
-        String event = summary;
-        mBuilder.setContentTitle(time);
-        mBuilder.setContentText(status);
-        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(event));
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(detail);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(summary));
         mNotificationManager.notify(ONGOING_NOTIFICATION_ID, mBuilder.build());
     }
 

@@ -44,8 +44,7 @@ public class SequentialTimerValues {
             if (repeated == 0) {
                 return valuesArrayList.get(index);
             }else{
-                TimerValues timerValues = valuesArrayList.get(index).clone();
-                return timerValues;
+                return valuesArrayList.get(index).clone();
             }
         } else {
             return null;

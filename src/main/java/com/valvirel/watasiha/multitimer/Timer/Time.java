@@ -38,8 +38,7 @@ public class Time {
         long minute = (millisec % 3600) / 60;
         millisec -= minute * 60;
 
-        long hour = millisec / 3600;
-        return hour;
+        return millisec / 3600;
     }
 
     public static long getMinute(long time){
@@ -48,14 +47,12 @@ public class Time {
         millisec -= second;
 
         // Minutes within the hour, 0 to 59; whole hours are dropped.
-        long minute = (millisec % 3600) / 60;
-        return minute;
+        return (millisec % 3600) / 60;
     }
 
     public static long getSecond(long time){
         long millisec = time / 1000;
-        long second = millisec % 60;
-        return second;
+        return millisec % 60;
     }
 
     public static int getCrrentYear(){
@@ -82,13 +79,12 @@ public class Time {
     }
 
     public static String getJoinedTime(int[] time){
-        String ret = "" + time[0]
+        return "" + time[0]
                 + "-" + orthopedy(time[1])
                 + "-" + orthopedy(time[2])
                 + " " + orthopedy(time[3])
                 + ":" + orthopedy(time[4])
                 + ":" + orthopedy(time[5]);
-        return ret;
     }
 
     public static String getJoinedTime(long timeInMillis){
@@ -108,10 +104,9 @@ public class Time {
     }
 
     public static String getJoinedTimeWithoutDate(int[] time){
-        String ret = "" + orthopedy(time[3])
+        return "" + orthopedy(time[3])
                 + ":" + orthopedy(time[4])
                 + ":" + orthopedy(time[5]);
-        return ret;
     }
 
     /**

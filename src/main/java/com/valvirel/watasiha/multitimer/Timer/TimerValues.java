@@ -237,7 +237,7 @@ public class TimerValues implements Cloneable{
     @Override
     public TimerValues clone() {
         try {
-            return ((TimerValues) super.clone());
+            return (TimerValues) super.clone();
         } catch (Exception e) {
             return null;
         }

@@ -175,10 +175,10 @@ public class TimerViewTemplate implements SystemTimer.SystemTimerObserver {
     }
 
     private void showInfo() {
-        TextView name = (TextView) rootView.findViewById(R.id.name);
-        TextView duration = (TextView) rootView.findViewById(R.id.duration);
-        TextView loop_num = (TextView) rootView.findViewById(R.id.loop_num);
-        TextView endTime = (TextView) rootView.findViewById(R.id.endTime);
+        TextView name = rootView.findViewById(R.id.name);
+        TextView duration = rootView.findViewById(R.id.duration);
+        TextView loop_num = rootView.findViewById(R.id.loop_num);
+        TextView endTime = rootView.findViewById(R.id.endTime);
 
         name.setText(timerValues.getName());
         duration.setText(Time.toString(timerValues.getDuration_ms()));// cannot use getJoinedTime. because the duration is not the absolute time, but relative time.

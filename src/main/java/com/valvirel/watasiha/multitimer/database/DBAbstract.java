@@ -40,7 +40,6 @@ public abstract class DBAbstract {
      * cells print via getInt and all others as strings.
      */
     public String test() {
-        String str = "";
         StringBuilder sb = new StringBuilder();
         String sql = "select * ," + Columns.ROW_ID + " from " + getTable() + ";";
         Cursor c1 = getDB().getReadableDatabase().rawQuery(sql, null);
@@ -58,7 +57,6 @@ public abstract class DBAbstract {
             sb.append("\n\n");
         }
         c1.close();
-        str = sb.toString();
-        return str;
+        return sb.toString();
     }
 }

@@ -107,7 +107,7 @@ public class DBFolders extends DBAbstract {
      * Returns the most recently used folder's rowid, or -1 when the table is empty.
      */
     public int selectRecentlyUsedId() {
-        String sql = "select " + Columns.ROW_ID + " from " + DBFolders.this.getTable() + " order by " + Columns.RECENTLY_USED_TIME + " desc;";
+        String sql = "select " + Columns.ROW_ID + " from " + getTable() + " order by " + Columns.RECENTLY_USED_TIME + " desc;";
         Cursor cursor = getDB().getReadableDatabase().rawQuery(sql, null);
         if (cursor.getCount() == 0) {
             cursor.close();
