@@ -38,7 +38,7 @@ public class DialogEditTimer {
     private TimerViewTemplate timerViewTemplate;
     private TimerValues temp;
     private DialogSelectRingtone dialogSelectRingtone;
-    private boolean isRolPatternDeleted, isVibPatternDeleted;
+    private boolean isReadOutLoudPatternDeleted, isVibPatternDeleted;
 
     public DialogEditTimer(Main2Activity activity) {
         this.activity = activity;
@@ -78,7 +78,7 @@ public class DialogEditTimer {
         this.temp = getTemp();
         this.dialogSelectRingtone = new DialogSelectRingtone(this, temp);
         setValues();
-        isRolPatternDeleted = false;
+        isReadOutLoudPatternDeleted = false;
         isVibPatternDeleted = false;
         dialog.show();
     }
@@ -144,7 +144,7 @@ public class DialogEditTimer {
             @Override
             public void onClick(View view) {
                 // current timer may have turned to default
-                if (isRolPatternDeleted || isVibPatternDeleted) {
+                if (isReadOutLoudPatternDeleted || isVibPatternDeleted) {
                     // Even though the edit is cancelled, template timers are reloaded from the
                     // most recently used folder. This lets on-screen timers pick up fallbacks
                     // caused by a pattern deletion.
@@ -196,8 +196,8 @@ public class DialogEditTimer {
             public void onClick(View view) {
                 new DialogSelectTTSPattern(getContext(), R.string.tts_pattern_repeating, new DialogSelectTTSPattern.CallBack() {
                     @Override
-                    public void onSelect(int patternId, String patternString) {
-                        setTTSPatternForRepeating(patternString);
+                    public void onSelect(int patternId, String label) {
+                        setTTSPatternForRepeating(label);
                         temp.setReadOutLoudPatternIdForRepeating(patternId);
                     }
 
@@ -213,8 +213,8 @@ public class DialogEditTimer {
             public void onClick(View view) {
                 new DialogSelectTTSPattern(getContext(), R.string.tts_pattern_ended, new DialogSelectTTSPattern.CallBack() {
                     @Override
-                    public void onSelect(int patternId, String patternString) {
-                        setTTSPatternForEnded(patternString);
+                    public void onSelect(int patternId, String label) {
+                        setTTSPatternForEnded(label);
                         temp.setReadOutLoudPatternIdForEnded(patternId);
                     }
 
@@ -234,8 +234,8 @@ public class DialogEditTimer {
                 // refer to vibration patterns.
                 new DialogSelectVibPattern(getContext(), R.string.vib_pattern_repeating, new DialogSelectTTSPattern.CallBack() {
                     @Override
-                    public void onSelect(int patternId, String patternString) {
-                        setVibPatternForRepeating(patternString);
+                    public void onSelect(int patternId, String label) {
+                        setVibPatternForRepeating(label);
                         temp.setVibPatternIdForRepeating(patternId);
                     }
 
@@ -251,8 +251,8 @@ public class DialogEditTimer {
             public void onClick(View view) {
                 new DialogSelectVibPattern(getContext(), R.string.vib_pattern_ended, new DialogSelectTTSPattern.CallBack() {
                     @Override
-                    public void onSelect(int patternId, String patternString) {
-                        setVibPatternForEnded(patternString);
+                    public void onSelect(int patternId, String label) {
+                        setVibPatternForEnded(label);
                         temp.setVibPatternIdForEnded(patternId);
                     }
 
@@ -268,12 +268,12 @@ public class DialogEditTimer {
             @Override
             public void onClick(View view) {
                 // DialogRename's callback is reused. Its string argument is the alarm duration
-                // value, not a name, and it is stored in temp as given.
+                // value, and it is stored in temp as given.
                 new DialogSelectAlarmRingingDuration(activity, temp.getAlarmDurationForRepeating(), new DialogRename.OKButtonClicked() {
                     @Override
-                    public void execute(String newName) {
-                        setAlarmDurationForRepeating(newName);
-                        temp.setAlarmDurationForRepeating(newName);
+                    public void execute(String duration) {
+                        setAlarmDurationForRepeating(duration);
+                        temp.setAlarmDurationForRepeating(duration);
                     }
                 }).show();
             }
@@ -283,9 +283,9 @@ public class DialogEditTimer {
             public void onClick(View view) {
                 new DialogSelectAlarmRingingDuration(activity, temp.getAlarmDurationForEnded(), new DialogRename.OKButtonClicked() {
                     @Override
-                    public void execute(String newName) {
-                        setAlarmDurationForEnded(newName);
-                        temp.setAlarmDurationForEnded(newName);
+                    public void execute(String duration) {
+                        setAlarmDurationForEnded(duration);
+                        temp.setAlarmDurationForEnded(duration);
                     }
                 }).show();
             }
@@ -434,20 +434,20 @@ public class DialogEditTimer {
         setVibPatternForEnded(vibPatternForEnded);
     }
 
-    private void setTTSPatternForRepeating(String pattern) {
-        ((Button) dialog.findViewById(R.id.tts_pattern_repeating_button)).setText(pattern);
+    private void setTTSPatternForRepeating(String label) {
+        ((Button) dialog.findViewById(R.id.tts_pattern_repeating_button)).setText(label);
     }
 
-    private void setTTSPatternForEnded(String pattern) {
-        ((Button) dialog.findViewById(R.id.tts_pattern_ended_button)).setText(pattern);
+    private void setTTSPatternForEnded(String label) {
+        ((Button) dialog.findViewById(R.id.tts_pattern_ended_button)).setText(label);
     }
 
-    private void setVibPatternForRepeating(String pattern) {
-        ((Button) dialog.findViewById(R.id.vib_pattern_repeating_button)).setText(pattern);
+    private void setVibPatternForRepeating(String label) {
+        ((Button) dialog.findViewById(R.id.vib_pattern_repeating_button)).setText(label);
     }
 
-    private void setVibPatternForEnded(String pattern) {
-        ((Button) dialog.findViewById(R.id.vib_pattern_ended_button)).setText(pattern);
+    private void setVibPatternForEnded(String label) {
+        ((Button) dialog.findViewById(R.id.vib_pattern_ended_button)).setText(label);
     }
 
     private void setMemo(TimerValues timerValues) {
@@ -459,18 +459,17 @@ public class DialogEditTimer {
     }
 
     /**
-     * The parameter carries an alarm duration string despite its name. toLabel turns it into the
-     * button text.
+     * toLabel turns the alarm duration string into the button text.
      */
-    private void setAlarmDurationForRepeating(String vibrationPatternString) {
+    private void setAlarmDurationForRepeating(String alarmDuration) {
         Button button = dialog.findViewById(R.id.alarm_duration_for_repeating_button);
-        String label = DialogSelectAlarmRingingDuration.toLabel(activity, vibrationPatternString);
+        String label = DialogSelectAlarmRingingDuration.toLabel(activity, alarmDuration);
         button.setText(label);
     }
 
-    private void setAlarmDurationForEnded(String vibrationPatternString) {
+    private void setAlarmDurationForEnded(String alarmDuration) {
         Button button = dialog.findViewById(R.id.alarm_duration_for_ended_button);
-        String label = DialogSelectAlarmRingingDuration.toLabel(activity, vibrationPatternString);
+        String label = DialogSelectAlarmRingingDuration.toLabel(activity, alarmDuration);
         button.setText(label);
     }
 
@@ -518,7 +517,7 @@ public class DialogEditTimer {
         }
         // The flag is set even when this timer did not use the deleted pattern, since other stored
         // timers may have. Cancel then reloads the template timers.
-        isRolPatternDeleted = true;
+        isReadOutLoudPatternDeleted = true;
     }
 
     /**

@@ -47,14 +47,14 @@ public class DialogSelectFolder {
     public void show() {
         // The database is opened on each show, so the list reflects folders as they are now.
         dbFolders = new DBFolders(dialog.getContext());
-        loadAllSortedByLabel();
+        loadAllSortedByIndex();
         dialog.show();
     }
 
     /**
      * Folders come in the order of their stored index.
      */
-    private void loadAllSortedByLabel() {
+    private void loadAllSortedByIndex() {
         ArrayList<Pair<Integer,String>> folders = dbFolders.getFolderIdAndLabelPairsOrderByIndex();
         loadAll(folders);
     }

@@ -12,8 +12,8 @@ import com.valvirel.watasiha.multitimer.database.DBVibPattern;
  */
 public class DialogSelectVibPattern extends DialogSelectTTSPattern {
 
-    public DialogSelectVibPattern(Context context, int i, CallBack callback) {
-        super(context, i, callback);
+    public DialogSelectVibPattern(Context context, int titleId, CallBack callback) {
+        super(context, titleId, callback);
     }
 
     @Override

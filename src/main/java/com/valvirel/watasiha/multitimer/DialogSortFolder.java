@@ -25,7 +25,7 @@ public class DialogSortFolder {
 
     public void show() {
         dbFolders = new DBFolders(activity);
-        loadAllSortedByLabel();
+        loadAllSortedByIndex();
         dialog.show();
     }
 
@@ -57,7 +57,7 @@ public class DialogSortFolder {
         });
     }
 
-    private void loadAllSortedByLabel() {
+    private void loadAllSortedByIndex() {
         ArrayList<Pair<Integer, String>> folders = dbFolders.getFolderIdAndLabelPairsOrderByIndex();
         loadAll(folders);
     }

@@ -48,10 +48,10 @@ public class DialogStartSequentialTimer
         });
     }
 
-    public void show(int dialogInitalLoopNum)
+    public void show(int initialLoopNum)
     {
         EditText loopNumView = dialog.findViewById(R.id.loop_num);
-        loopNumView.setText(dialogInitalLoopNum + "");
+        loopNumView.setText(initialLoopNum + "");
         loopNumView.setSelection(loopNumView.getText().toString().length()); // カーソルを末尾に移動
         dialog.show();
     }

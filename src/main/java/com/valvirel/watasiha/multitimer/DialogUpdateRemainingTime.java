@@ -93,8 +93,8 @@ public class DialogUpdateRemainingTime
      */
     private void setTime(View view)
     {
-        String unit = getSelectedUnite();
-        String operation = getSelectedOperattion();
+        String unit = getSelectedUnit();
+        String operation = getSelectedOperation();
         int value = Integer.parseInt(((Button)view).getText().toString());
         if(operation.equals("-")) value *= -1;
         // Any unit other than the minute radio counts as seconds. Any operation other than plus,
@@ -108,14 +108,14 @@ public class DialogUpdateRemainingTime
         this.myTimer.set(newValue);
     }
 
-    private String getSelectedUnite()
+    private String getSelectedUnit()
     {
         RadioGroup unitRadioGroup = this.dialog.findViewById(R.id.unit);
         int selectedUnitId = unitRadioGroup.getCheckedRadioButtonId();
         return selectedUnitId == R.id.minute ? "m" : "s";
     }
 
-    private String getSelectedOperattion()
+    private String getSelectedOperation()
     {
         RadioGroup operationRadioGroup = this.dialog.findViewById(R.id.operation);
         int selectedOperationId = operationRadioGroup.getCheckedRadioButtonId();

@@ -90,10 +90,10 @@ public class FolderViewManager
 
     void makeCreatingFolderView()
     {
-        ImageView viewToFold = this.activity.findViewById(R.id.create_folder);
+        ImageView createFolderView = this.activity.findViewById(R.id.create_folder);
         int currentFolderTextSize = (int)((TextView)(activity.findViewById(R.id.currentFolder))).getTextSize();
-        mUtil.setRotatedText(viewToFold, this.activity.getString(R.string.create_folder), currentFolderTextSize, 90);
-        viewToFold.setBackgroundColor(Color.YELLOW);
+        mUtil.setRotatedText(createFolderView, this.activity.getString(R.string.create_folder), currentFolderTextSize, 90);
+        createFolderView.setBackgroundColor(Color.YELLOW);
     }
 
     void setListener()
@@ -116,20 +116,20 @@ public class FolderViewManager
     void loadFolders()
     {
         // clear
-        final LinearLayout folderSaucer = this.activity.findViewById(R.id.folders);
-        folderSaucer.removeAllViews();
+        final LinearLayout foldersView = this.activity.findViewById(R.id.folders);
+        foldersView.removeAllViews();
 
         // set
         final int TEXT_SIZE = (int)((TextView)(activity.findViewById(R.id.runningHeadline))).getTextSize();
         final DBFolders dbFolders = new DBFolders(FolderViewManager.this.activity);
         for(final Pair<Integer, String> idAndLabel : dbFolders.getFolderIdAndLabelPairsOrderByIndex())
         {
-            final ImageView viewToFold = mUtil.toRotatedImage(this.activity, idAndLabel.second, TEXT_SIZE, 90);
+            final ImageView folderView = mUtil.toRotatedImage(this.activity, idAndLabel.second, TEXT_SIZE, 90);
             // This id tag is what setFoldersColor compares with the current folder.
-            viewToFold.setTag(idAndLabel.first);
+            folderView.setTag(idAndLabel.first);
 
             // set on click listener
-            viewToFold.setOnClickListener(new View.OnClickListener() {
+            folderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FolderViewManager.this.activity.showInsideFolderView(dbFolders, idAndLabel.first);
@@ -143,7 +143,7 @@ public class FolderViewManager
             {
                 // History folders get no long-click menu, so they can't be renamed, copied,
                 // deleted or sorted from here.
-                viewToFold.setOnLongClickListener(new View.OnLongClickListener() {
+                folderView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(final View v) {
                         PopupMenu pop = new PopupMenu(FolderViewManager.this.activity, v);
@@ -155,7 +155,7 @@ public class FolderViewManager
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.rename: {
-                                        FolderViewManager.this.rename(dbFolders, idAndLabel, viewToFold, TEXT_SIZE);
+                                        FolderViewManager.this.rename(dbFolders, idAndLabel, folderView, TEXT_SIZE);
                                     }
                                     break;
                                     case R.id.copy:
@@ -165,7 +165,7 @@ public class FolderViewManager
                                     break;
                                     case R.id.delete:
                                     {
-                                        FolderViewManager.this.delete(dbFolders, idAndLabel, viewToFold, folderSaucer);
+                                        FolderViewManager.this.delete(dbFolders, idAndLabel, folderView, foldersView);
                                     }
                                     break;
                                     case R.id.sort:
@@ -189,7 +189,7 @@ public class FolderViewManager
                 });
             }
 
-            this.addFolderView(viewToFold);
+            this.addFolderView(folderView);
 
             // 選択中のフォルダの可視化
             if(idAndLabel.first == this.currentFolderId)
@@ -197,7 +197,7 @@ public class FolderViewManager
                 // The current folder's tab is scrolled into view while the list is still being
                 // filled.
                 ScrollView scrollView = this.activity.findViewById(R.id.foldersScrollView);
-                mUtil.scrollTo(scrollView, viewToFold);
+                mUtil.scrollTo(scrollView, folderView);
             }
         }
 
@@ -205,17 +205,17 @@ public class FolderViewManager
         this.setFoldersColor();
     }
 
-    private void addFolderView(ImageView viewToFold)
+    private void addFolderView(ImageView folderView)
     {
         LinearLayout layout =  this.activity.findViewById(R.id.folders);
-        layout.addView(viewToFold);
+        layout.addView(folderView);
 
         // spacing of the newly added view
-        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams)viewToFold.getLayoutParams();
+        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams)folderView.getLayoutParams();
         // The cast holds because LinearLayout.addView gives the child LinearLayout.LayoutParams, a
         // MarginLayoutParams subclass. The gap is 3 pixels.
         vp.topMargin = 3;
-        viewToFold.setLayoutParams(vp);
+        folderView.setLayoutParams(vp);
     }
 
     void setFoldersColor()
@@ -278,7 +278,7 @@ public class FolderViewManager
         this.loadFolders();
     }
 
-    private void delete(final DBFolders folders, final Pair<Integer, String> idAndLabel, final ImageView foldView, final LinearLayout folders_)
+    private void delete(final DBFolders folders, final Pair<Integer, String> idAndLabel, final ImageView folderView, final LinearLayout foldersView)
     {
         // Captured before the dialog opens, while the folder still exists in the database.
         final boolean isSelectedFolder = idAndLabel.first == folders.selectRecentlyUsedId();
@@ -290,10 +290,10 @@ public class FolderViewManager
                     public void onClick(DialogInterface dialog, int which)
                     {
                         folders.delete(FolderViewManager.this.activity, idAndLabel.first);
-                        folders_.removeView(foldView);
+                        foldersView.removeView(folderView);
 
                         // 削除後フォルダーがゼロの場合は、デフォルトフォルダ追加
-                        if(folders_.getChildCount() == 0)
+                        if(foldersView.getChildCount() == 0)
                         {
                             // Creating the folder before reselecting guarantees that
                             // selectRecentlyUsedId has a folder to return.

@@ -66,8 +66,8 @@ public class FolderViewManagerForBulkEdit
     void loadFolders()
     {
         // clear
-        final LinearLayout folderSaucer = this.activity.findViewById(R.id.folders);
-        folderSaucer.removeAllViews();
+        final LinearLayout foldersView = this.activity.findViewById(R.id.folders);
+        foldersView.removeAllViews();
 
         // set
         final int TEXT_SIZE = (int)((TextView)(activity.findViewById(R.id.currentFolder))).getTextSize();
@@ -75,11 +75,11 @@ public class FolderViewManagerForBulkEdit
         final DBFolders dbFolders = new DBFolders(FolderViewManagerForBulkEdit.this.activity);
         for(final Pair<Integer, String> idAndLabel : dbFolders.getFolderIdAndLabelPairsOrderByIndex())
         {
-            final ImageView viewToFold = mUtil.toRotatedImage(this.activity, idAndLabel.second, TEXT_SIZE, 90);
-            viewToFold.setTag(idAndLabel.first);
+            final ImageView folderView = mUtil.toRotatedImage(this.activity, idAndLabel.second, TEXT_SIZE, 90);
+            folderView.setTag(idAndLabel.first);
 
             // set on click listener
-            viewToFold.setOnClickListener(new View.OnClickListener() {
+            folderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A click on the current folder does nothing, so its timers aren't reloaded.
@@ -94,7 +94,7 @@ public class FolderViewManagerForBulkEdit
             // set on long-click listener
             if(!DBFolders.isHistory(idAndLabel.first))
             {
-                viewToFold.setOnLongClickListener(new View.OnLongClickListener() {
+                folderView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(final View v) {
                         PopupMenu pop = new PopupMenu(FolderViewManagerForBulkEdit.this.activity, v);
@@ -117,7 +117,7 @@ public class FolderViewManagerForBulkEdit
                                     default:
                                         break;
                                     case R.id.rename: {
-                                        FolderViewManagerForBulkEdit.this.rename(dbFolders, idAndLabel, viewToFold, TEXT_SIZE);
+                                        FolderViewManagerForBulkEdit.this.rename(dbFolders, idAndLabel, folderView, TEXT_SIZE);
                                     }
                                     break;
                                     case R.id.copy:
@@ -127,7 +127,7 @@ public class FolderViewManagerForBulkEdit
                                     break;
                                     case R.id.delete:
                                     {
-                                        FolderViewManagerForBulkEdit.this.delete(dbFolders, idAndLabel, viewToFold, folderSaucer);
+                                        FolderViewManagerForBulkEdit.this.delete(dbFolders, idAndLabel, folderView, foldersView);
                                     }
                                     break;
                                 }
@@ -141,24 +141,24 @@ public class FolderViewManagerForBulkEdit
             }
 
             // This screen does not scroll to the current folder.
-            this.addFolderView(viewToFold);
+            this.addFolderView(folderView);
         }
 
         // Coloring runs once all tabs exist.
         this.setFoldersColor();
     }
 
-    private void addFolderView(ImageView viewToFold)
+    private void addFolderView(ImageView folderView)
     {
         LinearLayout layout =  this.activity.findViewById(R.id.folders);
-        layout.addView(viewToFold);
+        layout.addView(folderView);
 
         // spacing of the newly added view
-        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams)viewToFold.getLayoutParams();
+        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams)folderView.getLayoutParams();
         // The cast holds because the LinearLayout gave the child a MarginLayoutParams subclass.
         // The gap is 3 pixels.
         vp.topMargin = 3;
-        viewToFold.setLayoutParams(vp);
+        folderView.setLayoutParams(vp);
     }
 
     private void setFoldersColor()
@@ -217,7 +217,7 @@ public class FolderViewManagerForBulkEdit
         this.loadFolders();
     }
 
-    private void delete(final DBFolders folders, final Pair<Integer, String> idAndLabel, final ImageView foldView, final LinearLayout folders_)
+    private void delete(final DBFolders folders, final Pair<Integer, String> idAndLabel, final ImageView folderView, final LinearLayout foldersView)
     {
         // Captured before the dialog opens, while the folder still exists.
         final boolean isSelectedFolder = idAndLabel.first == folders.selectRecentlyUsedId();
@@ -229,10 +229,10 @@ public class FolderViewManagerForBulkEdit
                     public void onClick(DialogInterface dialog, int which)
                     {
                         folders.delete(FolderViewManagerForBulkEdit.this.activity, idAndLabel.first);
-                        folders_.removeView(foldView);
+                        foldersView.removeView(folderView);
 
                         // 削除後フォルダーがゼロの場合は、デフォルトフォルダ追加
-                        if(folders_.getChildCount() == 0)
+                        if(foldersView.getChildCount() == 0)
                         {
                             // The folder is created before reselecting, so selectRecentlyUsedId
                             // has a folder to return.

@@ -243,7 +243,7 @@ public class Main2Activity extends AdActivity {
                     public boolean onMenuItemClick(MenuItem item){
                         switch (item.getItemId()) {
                             case R.id.reset_all:
-                                showRestRunningTimersDialog();
+                                showResetRunningTimersDialog();
                                 break;
                             case R.id.start_or_resume_all:
                                 timerService.startOrResumeAll();
@@ -938,7 +938,7 @@ public class Main2Activity extends AdActivity {
             .show();
     }
 
-    private void showRestRunningTimersDialog(){
+    private void showResetRunningTimersDialog(){
         new DialogConfirm(this, getString(R.string.reset_all), getString(R.string.message_reset_running_all),
             getString(R.string.reset_all), getString(R.string.cancel), new DialogConfirm.ClickListener(){
                 @Override

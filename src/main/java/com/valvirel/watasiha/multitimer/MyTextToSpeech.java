@@ -104,7 +104,7 @@ public class MyTextToSpeech {
         // More than 90,000 ms since the last utterance or init: the engine is shut down and
         // rebuilt, and the text is spoken later from onInit instead of here.
         if(System.currentTimeMillis() - latestUtteredTime > 90_000){
-            shoutDownTTS();
+            shutdownTTS();
             latestUtteredTime = System.currentTimeMillis();
             startTime = System.nanoTime();
             createTextToSpeechInstance(text);
@@ -166,18 +166,18 @@ public class MyTextToSpeech {
         if (textToSpeech != null && textToSpeech.isSpeaking()) textToSpeech.stop();
     }
 
-    public void shoutDown(){
+    public void shutdown(){
         if(textToSpeech != null){
             textToSpeech.shutdown();
             textToSpeech = null;
-            // Unlike shoutDownTTS, this also frees silent_sound. shoutDownTTS keeps it because the
+            // Unlike shutdownTTS, this also frees silent_sound. shutdownTTS keeps it because the
             // engine is about to be rebuilt.
             silent_sound.release();
             silent_sound = null;
         }
     }
 
-    private void shoutDownTTS(){
+    private void shutdownTTS(){
         if(textToSpeech != null){
             textToSpeech.shutdown();
             textToSpeech = null;

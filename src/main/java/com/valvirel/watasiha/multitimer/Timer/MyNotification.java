@@ -44,10 +44,10 @@ public class MyNotification {
         addActionButton(STOP_ALARMS, R.drawable.ic_stop_black_24dp, 0);
         addActionButton(STOP_APP, R.drawable.ic_stop_black_24dp, 1);
         addActionButton(CLEAR_ENDED, R.drawable.ic_stop_black_24dp, 2);
-        startForeGround();
+        startForeground();
     }
 
-    private void startForeGround() {
+    private void startForeground() {
         service.startForeground(ONGOING_NOTIFICATION_ID, mBuilder.build());
     }
 

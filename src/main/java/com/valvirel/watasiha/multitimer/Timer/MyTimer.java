@@ -337,7 +337,7 @@ public class MyTimer {
         return state == State.COUNTING;
     }
 
-    boolean isIdeing() {
+    boolean isIdling() {
         return state == State.IDLE;
     }
 
@@ -399,9 +399,9 @@ public class MyTimer {
         return new Pair<>(timerValues, ringtonePlayer);
     }
 
-    void playRingtone(boolean isLimited, int volume, boolean isRepeated) {
-        if (isLimited) ringtonePlayer.playFor(volume, isRepeated);
-        else ringtonePlayer.play(volume, isRepeated);
+    void playRingtone(boolean isLimited, int alarmPlayTime, boolean isRelease) {
+        if (isLimited) ringtonePlayer.playFor(alarmPlayTime, isRelease);
+        else ringtonePlayer.play(alarmPlayTime, isRelease);
     }
 
     private void createRingtoneIfNull() {
@@ -436,7 +436,7 @@ public class MyTimer {
         return "com.valvirel.watasiha.programabletimer.Timer.finish";
     }
 
-    public int getMinimunTimeMs(){
+    public int getMinimumTimeMs(){
         return 1000;
     }
 

@@ -10,15 +10,15 @@ public class Time {
 
         // time is in milliseconds; from here the value is whole seconds. Example: 3725000 gives
         // second 5, minute 2, hour 1, so "1:02:05".
-        long millisec = time / 1000;
-        long second = millisec % 60;
-        millisec -= second;
+        long totalSeconds = time / 1000;
+        long second = totalSeconds % 60;
+        totalSeconds -= second;
 
-        long minute = (millisec % 3600) / 60;
-        millisec -= minute * 60;
+        long minute = (totalSeconds % 3600) / 60;
+        totalSeconds -= minute * 60;
 
         // Hours are neither padded nor wrapped at 24, so 90000000 gives "25:00:00".
-        long hour = millisec / 3600;
+        long hour = totalSeconds / 3600;
 
         String SecondStr = "" + second;
         String MinuteStr = "" + minute;
@@ -31,31 +31,31 @@ public class Time {
     }
 
     public static long getHour(long time){
-        long millisec = time / 1000;
-        long second = millisec % 60;
-        millisec -= second;
+        long totalSeconds = time / 1000;
+        long second = totalSeconds % 60;
+        totalSeconds -= second;
 
-        long minute = (millisec % 3600) / 60;
-        millisec -= minute * 60;
+        long minute = (totalSeconds % 3600) / 60;
+        totalSeconds -= minute * 60;
 
-        return millisec / 3600;
+        return totalSeconds / 3600;
     }
 
     public static long getMinute(long time){
-        long millisec = time / 1000;
-        long second = millisec % 60;
-        millisec -= second;
+        long totalSeconds = time / 1000;
+        long second = totalSeconds % 60;
+        totalSeconds -= second;
 
         // Minutes within the hour, 0 to 59; whole hours are dropped.
-        return (millisec % 3600) / 60;
+        return (totalSeconds % 3600) / 60;
     }
 
     public static long getSecond(long time){
-        long millisec = time / 1000;
-        return millisec % 60;
+        long totalSeconds = time / 1000;
+        return totalSeconds % 60;
     }
 
-    public static int getCrrentYear(){
+    public static int getCurrentYear(){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         return calendar.get(Calendar.YEAR);
@@ -80,11 +80,11 @@ public class Time {
 
     public static String getJoinedTime(int[] time){
         return "" + time[0]
-                + "-" + orthopedy(time[1])
-                + "-" + orthopedy(time[2])
-                + " " + orthopedy(time[3])
-                + ":" + orthopedy(time[4])
-                + ":" + orthopedy(time[5]);
+                + "-" + padToTwoDigits(time[1])
+                + "-" + padToTwoDigits(time[2])
+                + " " + padToTwoDigits(time[3])
+                + ":" + padToTwoDigits(time[4])
+                + ":" + padToTwoDigits(time[5]);
     }
 
     public static String getJoinedTime(long timeInMillis){
@@ -104,15 +104,15 @@ public class Time {
     }
 
     public static String getJoinedTimeWithoutDate(int[] time){
-        return "" + orthopedy(time[3])
-                + ":" + orthopedy(time[4])
-                + ":" + orthopedy(time[5]);
+        return "" + padToTwoDigits(time[3])
+                + ":" + padToTwoDigits(time[4])
+                + ":" + padToTwoDigits(time[5]);
     }
 
     /**
      * Pads single-digit values to two characters: 7 becomes "07", 12 stays "12".
      */
-    private static String orthopedy(int num){
+    private static String padToTwoDigits(int num){
         String numString = "" + num;
         if(numString.length() == 1){
             numString = "0" + num;
@@ -135,7 +135,7 @@ public class Time {
         if(mUtil.isSettingLanguageJapanese()){
             ret =  "" + timeInt[0] + "時" + timeInt[1] + "分";
         }else{
-            ret = orthopedy(timeInt[0]) + ":" + orthopedy(timeInt[1]);
+            ret = padToTwoDigits(timeInt[0]) + ":" + padToTwoDigits(timeInt[1]);
         }
 
         return ret;

@@ -293,7 +293,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         unregisterReceiver(ibr);
         notificationActionReceiver.onDestroy();
         wakelock.release();
-        myTextToSpeech.shoutDown();
+        myTextToSpeech.shutdown();
         vib.cancel();
         MyMediaPlayer.releaseAll();
         SystemTimer.getInstance().stop();
@@ -432,38 +432,38 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         StringBuilder rtis_pause = new StringBuilder();
         StringBuilder rtis_play = new StringBuilder();
 
-        int Sidle = 0;
-        int Spause = 0;
+        int idleCount = 0;
+        int pauseCount = 0;
         for (MyTimer rt : runningTimers) {
-            if (rt.isIdeing()) Sidle++;
-            else if (rt.isPausing()) Spause++;
+            if (rt.isIdling()) idleCount++;
+            else if (rt.isPausing()) pauseCount++;
         }
         // Whatever is neither idle nor paused counts as running.
-        int Splay = runningTimers.size() - Sidle - Spause;
+        int playCount = runningTimers.size() - idleCount - pauseCount;
 
-        if (Sidle > 0) {
+        if (idleCount > 0) {
             rtis_idle.append(getString(R.string.idling));
             rtis_idle.append(" ");
-            rtis_idle.append(Sidle);
+            rtis_idle.append(idleCount);
             rtis_idle.append("\n");
         }
-        if (Spause > 0) {
+        if (pauseCount > 0) {
             rtis_pause.append(getString(R.string.pausing));
             rtis_pause.append(" ");
-            rtis_pause.append(Spause);
+            rtis_pause.append(pauseCount);
             rtis_pause.append("\n");
         }
 
         rtis_play.append(getString(R.string.running));
         rtis_play.append(" ");
-        rtis_play.append(Splay);
+        rtis_play.append(playCount);
         rtis_play.append("\n");
 
         // Walks from the end of the list, so the last entry is listed first in each section.
         for (int i = runningTimers.size() - 1; i >= 0; i--) {
             MyTimer rt = runningTimers.get(i);
             StringBuilder target_rtis;
-            if (rt.isIdeing()) target_rtis = rtis_idle;
+            if (rt.isIdling()) target_rtis = rtis_idle;
             else if (rt.isPausing()) target_rtis = rtis_pause;
             else target_rtis = rtis_play;
 
@@ -472,8 +472,8 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
             target_rtis.append(",");
         }
         // Ends each listed section's names line, so the next header starts a line of its own.
-        if (Sidle > 0) rtis_idle.append("\n");
-        if (Spause > 0) rtis_pause.append("\n");
+        if (idleCount > 0) rtis_idle.append("\n");
+        if (pauseCount > 0) rtis_pause.append("\n");
         rtis_idle.append(rtis_pause);
         rtis_idle.append(rtis_play);
         return rtis_idle.toString();
@@ -525,7 +525,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
 
     private boolean isAllIdling() {
         for (MyTimer rt : runningTimers) {
-            if (!rt.isIdeing()) return false;
+            if (!rt.isIdling()) return false;
         }
         return true;
     }

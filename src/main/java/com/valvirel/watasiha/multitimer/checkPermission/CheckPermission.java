@@ -29,7 +29,7 @@ public class CheckPermission {
         // At JELLY_BEAN and below, the permission is treated as granted without asking.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(activity, permissionInterface.getPermission()) != PackageManager.PERMISSION_GRANTED) {
-                requestLocationPermission(activity, permissionInterface.getPermission());
+                requestPermission(activity, permissionInterface.getPermission());
             } else {
                 // The callback can run synchronously, inside check itself.
                 checkPermissionInterface.onPermissionAllowed();
@@ -43,7 +43,7 @@ public class CheckPermission {
     /**
      * 権限取得を行う.
      */
-    private void requestLocationPermission(Activity activity, String permission) {
+    private void requestPermission(Activity activity, String permission) {
         // Both branches request the permission. Only the first one, after an earlier denial,
         // shows the denied message first.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
