@@ -390,8 +390,8 @@ public class BulkEditingActivity extends AdActivity {
      */
     void setEndSound(String uriStr) {
         String name;
-        if ("none".equals(uriStr)) {
-            name = "none";
+        if (DialogSelectRingtone.NONE.equals(uriStr)) {
+            name = DialogSelectRingtone.NONE;
         } else {
             Uri uri;
             if (uriStr == null || uriStr.equals("")) {

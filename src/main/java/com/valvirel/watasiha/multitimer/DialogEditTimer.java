@@ -403,8 +403,8 @@ public class DialogEditTimer {
      * URI.
      */
     void setEndSound(String ringtoneString) {
-        String title = "none";
-        if (!"none".equals(ringtoneString)) {
+        String title = DialogSelectRingtone.NONE;
+        if (!DialogSelectRingtone.NONE.equals(ringtoneString)) {
             Context context = dialog.getContext();
             Uri uri;
             if (ringtoneString == null || ringtoneString.equals("")) {

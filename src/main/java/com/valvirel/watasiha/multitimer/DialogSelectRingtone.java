@@ -208,9 +208,8 @@ public class DialogSelectRingtone {
         manager.setType(RingtoneManager.TYPE_ALL);
         Cursor cursor = manager.getCursor();
         while (cursor.moveToNext()) {
-            // Column 2 is the collection URI and column 0 the row id in the RingtoneManager
-            // cursor. Joining them with "/" gives the URI of each ringtone.
-            String uriString = cursor.getString(2) + "/" + cursor.getString(0);
+            // Joining the collection URI and the row id with "/" gives the URI of each ringtone.
+            String uriString = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             uriList.add(Uri.parse(uriString));
         }
         return uriList;

@@ -64,7 +64,7 @@ public class DialogUpdateRemainingTime
     private void setListener()
     {
         int ids[] = {R.id.v1, R.id.v3, R.id.v5, R.id.v10, R.id.v30};
-        for(int i = 0; i < 5; i++)
+        for(int i = 0; i < ids.length; i++)
         {
             dialog.findViewById(ids[i]).setOnClickListener(new View.OnClickListener()
             {

@@ -440,7 +440,7 @@ public class Main2Activity extends AdActivity {
         serviceIntent = new Intent(this, TimerService.class);
         // From API 26 a service started while in the background must be started as a foreground
         // service. It then has to call startForeground shortly after.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(serviceIntent);
         } else {
             startForegroundService(serviceIntent);

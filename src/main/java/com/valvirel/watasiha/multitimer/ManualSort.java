@@ -99,7 +99,7 @@ public class ManualSort
 
                 // startDragAndDrop exists from API 24. Older versions use startDrag with the same
                 // arguments.
-                if(Build.VERSION.SDK_INT >= 24)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     view.startDragAndDrop(null, /* data */
                             shadowBuilder, /* DragShadowBuilder */

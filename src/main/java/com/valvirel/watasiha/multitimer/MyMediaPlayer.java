@@ -29,7 +29,7 @@ public class MyMediaPlayer {
     public void createRingtone(String uriString){
         // "none" means no sound. The player stays null, so play, playFor and pause then return
         // without doing anything.
-        if (uriString.equals("none")) {
+        if (uriString.equals(DialogSelectRingtone.NONE)) {
             mediaPlayer = null;
             return;
         }

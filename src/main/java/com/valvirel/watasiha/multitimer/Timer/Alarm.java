@@ -28,9 +28,9 @@ public class Alarm {
     public void set(long wakeupTime) {
         // From API 23 setAlarmClock fires at the exact time. From API 19 plain set is inexact, so
         // setExact is used there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(wakeupTime, null), sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, wakeupTime, sender);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, wakeupTime, sender);
