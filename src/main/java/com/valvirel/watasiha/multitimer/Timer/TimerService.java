@@ -142,8 +142,8 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
     }
 
     public void removeTimerViewRunnings() {
-        for (MyTimer tv : runningTimers) {
-            tv.removeTimerView();
+        for (MyTimer rt : runningTimers) {
+            rt.removeTimerView();
         }
     }
 
@@ -346,37 +346,37 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
         }
     }
 
-    private void soundAlarmForRepeating(MyTimer cdt) {
-        TimerValues cdtValues = cdt.getTimerValues();
-        int alarmPlayTime = DialogSelectAlarmRingingDuration.getValue(cdtValues.getAlarmDurationForRepeating());
+    private void soundAlarmForRepeating(MyTimer myTimer) {
+        TimerValues timerValues = myTimer.getTimerValues();
+        int alarmPlayTime = DialogSelectAlarmRingingDuration.getValue(timerValues.getAlarmDurationForRepeating());
         // A ringing duration of zero or less means no sound, speech or vibration at all.
         if (alarmPlayTime > 0) {
-            String ttsString = getTTSPatternForRepeating(cdtValues);
+            String ttsString = getTTSPatternForRepeating(timerValues);
             // The time type uses the executeFor and speechTextFor variants; any other type uses
             // the plain variants with the same value.
-            if (DialogSelectAlarmRingingDuration.isTypeTime(cdtValues.getAlarmDurationForRepeating())) {
-                cdt.playRingtone(true, alarmPlayTime, false);
+            if (DialogSelectAlarmRingingDuration.isTypeTime(timerValues.getAlarmDurationForRepeating())) {
+                myTimer.playRingtone(true, alarmPlayTime, false);
                 myTextToSpeech.speechTextFor(alarmPlayTime, ttsString);
-                vib.executeFor(alarmPlayTime, cdtValues.getVibPatternIdForRepeating());
+                vib.executeFor(alarmPlayTime, timerValues.getVibPatternIdForRepeating());
             } else {
-                cdt.playRingtone(false, alarmPlayTime, false);
+                myTimer.playRingtone(false, alarmPlayTime, false);
                 myTextToSpeech.speechText(alarmPlayTime, ttsString);
-                vib.execute(alarmPlayTime, cdtValues.getVibPatternIdForRepeating());
+                vib.execute(alarmPlayTime, timerValues.getVibPatternIdForRepeating());
             }
         }
     }
 
-    private void soundAlarmForEnded(MyTimer cdt) {
-        TimerValues cdtValues = cdt.getTimerValues();
-        int alarmPlayTime = DialogSelectAlarmRingingDuration.getValue(cdtValues.getAlarmDurationForEnded());
+    private void soundAlarmForEnded(MyTimer myTimer) {
+        TimerValues timerValues = myTimer.getTimerValues();
+        int alarmPlayTime = DialogSelectAlarmRingingDuration.getValue(timerValues.getAlarmDurationForEnded());
         if (alarmPlayTime > 0) {
-            String ttsString = getTTSPatternForEnded(cdtValues);
+            String ttsString = getTTSPatternForEnded(timerValues);
 
             // For a linked timer with non-empty speech, the text is replaced with the next timer's
             // name plus " start", or with the folder name plus the ended string when no next timer
             // exists. Empty speech stays empty.
-            if (!"".equals(ttsString) && (cdt instanceof LinkedTimer)) {
-                LinkedTimer linkedTimer = (LinkedTimer) cdt;
+            if (!"".equals(ttsString) && (myTimer instanceof LinkedTimer)) {
+                LinkedTimer linkedTimer = (LinkedTimer) myTimer;
                 TimerValues nextTimerValues = linkedTimer.getNext();
                 if (nextTimerValues != null) {
                     ttsString = nextTimerValues.getName() + " start ";
@@ -385,14 +385,14 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
                 }
             }
 
-            if (DialogSelectAlarmRingingDuration.isTypeTime(cdtValues.getAlarmDurationForEnded())) {
-                cdt.playRingtone(true, alarmPlayTime, true);
+            if (DialogSelectAlarmRingingDuration.isTypeTime(timerValues.getAlarmDurationForEnded())) {
+                myTimer.playRingtone(true, alarmPlayTime, true);
                 myTextToSpeech.speechTextFor(alarmPlayTime, ttsString);
-                vib.executeFor(alarmPlayTime, cdtValues.getVibPatternIdForEnded());
+                vib.executeFor(alarmPlayTime, timerValues.getVibPatternIdForEnded());
             } else {
-                cdt.playRingtone(false, alarmPlayTime, true);
+                myTimer.playRingtone(false, alarmPlayTime, true);
                 myTextToSpeech.speechText(alarmPlayTime, ttsString);
-                vib.execute(alarmPlayTime, cdtValues.getVibPatternIdForEnded());
+                vib.execute(alarmPlayTime, timerValues.getVibPatternIdForEnded());
             }
         }
     }
